@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Battle state and screen. Units act in order of their stat (8,4) counter, and each counter is
  * refilled from initiative once every living unit has run down to zero.
  */
-public final class Battle extends BaseScreen {
+public final class Battle extends Scene {
     public final short[] levels = new short[] { 0, 1, 2, 3, 4, 5 };
     private ObjectQueue units = new ObjectQueue(10);
     private int enemyCount;
@@ -35,7 +35,7 @@ public final class Battle extends BaseScreen {
     public boolean fading;
     public int offsetX, offsetY;
 
-    public Battle(Game game) {
+    public Battle(GameCore game) {
         super(game);
         // Page order matters. runTurn treats page 0 as the command list, 1 as magicMenu, 2 as
         // itemMenu, and 3 as fleeMenu, which collectTargets fills with target units.
@@ -51,23 +51,23 @@ public final class Battle extends BaseScreen {
         // Y offsets: index 1 is the sprite, 3 and 5 are the two bars, and 2 and 4 are their
         // numbers.
         this.barOffsets = new short[] { 2, 4, 19, 25, 29, 35 };
-        Painter.setupMenu(this.attackMenu, new String[] { "攻击", "魔法", "物品", "逃跑" }, null, new int[] { 3, 1, 2, -1 });
-        this.battleMenu.padding = 2;
+        Painter.addEntries(this.attackMenu, new String[] { "攻击", "魔法", "物品", "逃跑" }, null, new int[] { 3, 1, 2, -1 });
+        this.battleMenu.border = 2;
     }
 
-    public final void enterBattle(boolean start) {
+    public final void setActive(boolean start) {
         if (start) {
             // The track must be read before stopMusic so that leaving the battle can resume it.
             this.savedMusic = SoundPlayer.getInstance().current;
-            SoundPlayer.getInstance().stopMusic();
+            SoundPlayer.getInstance().stop();
         }
         for (int i = 0; i < this.units.size; i++) {
             Character unit = (Character) this.units.get(i);
             if (unit.isPlayer) {
                 if (start) {
-                    Icons.loadSprite("/fighter.bin", unit.spriteId);
+                    AssetLoader.load("/fighter.bin", unit.spriteId);
                 } else {
-                    Icons.unloadSprite(unit.spriteId);
+                    AssetLoader.unload(unit.spriteId);
                 }
             }
         }
@@ -103,7 +103,7 @@ public final class Battle extends BaseScreen {
         if (start) if (this.game.battleType == 1) SoundPlayer.getInstance().play("2.mid", -1); else SoundPlayer.getInstance().play("1.mid", -1);
         else if (this.savedMusic != null) SoundPlayer.getInstance().play(
                 this.savedMusic, -1); else SoundPlayer.getInstance()
-                .stopMusic();
+                .stop();
     }
 
     /**
@@ -134,7 +134,7 @@ public final class Battle extends BaseScreen {
             // wait is zeroed here, and runTurn later reads it as the row to restore when a target
             // is chosen.
             if (unit.isPlayer == enemy && unit.dead == dead && !unit.escaped) {
-                unit.wait = 0;
+                unit.submenu = 0;
                 targets.addElement(unit);
             }
         }
@@ -156,9 +156,9 @@ public final class Battle extends BaseScreen {
     private void settleBattle() {
         // The first record runs on flee, on enemyCount > 0, or on stage 0. The second runs only
         // when neither flee nor enemyCount > 0 holds, so both can run.
-        if (this.fleeing || this.enemyCount > 0 || this.game.stage == 0) this.game.recordStage(
+        if (this.fleeing || this.enemyCount > 0 || this.game.stage == 0) this.game.changeScene(
                 new String[] { "stage", String.valueOf(4), "0" }, true);
-        if (!this.fleeing && this.enemyCount == 0) this.game.recordStage(
+        if (!this.fleeing && this.enemyCount == 0) this.game.changeScene(
                 new String[] { "stage", String.valueOf(0), String.valueOf(2) }, true);
         String msg;
         if (this.fleeing) {
@@ -194,7 +194,7 @@ public final class Battle extends BaseScreen {
                     unit.setStat(1, 4, unit.getStat(1, 4) - unit.getStat(1, 0), true);
                     unit.setStat(1, 0, Painter.nextExp(unit.getStat(0, 0)), true);
                     // per-job stat growth on level up
-                    switch (unit.job) {
+                    switch (unit.race) {
                         case 1:
                             // Derived stats use the already-updated base. With stat 2 at 20:
                             // (20+3)*11/10 = 25, then stat 4 = 25*3/10+2 = 9.
@@ -229,8 +229,8 @@ public final class Battle extends BaseScreen {
 
                     // Entries 0 and 1 are skipped. For each later entry, value 3 = (v0+v1)*v2/100;
                     // for example (10+5)*120/100 = 18.
-                    for (int i2 = 2; i2 < unit.skills.length; i2++) {
-                        short[] entry = (short[]) unit.skills[i2];
+                    for (int i2 = 2; i2 < unit.stats.length; i2++) {
+                        short[] entry = (short[]) unit.stats[i2];
                         entry[3] = (short) ((entry[0] + entry[1]) * entry[2] / 100);
                     }
                     // Refills the values drawn by drawBattle to their (2,3) and (4,3) caps, and
@@ -241,10 +241,10 @@ public final class Battle extends BaseScreen {
                     this.log.add(unit.name + " 升级了");
                     // learnTable holds (level, item id) pairs. Every pair matching the new level
                     // is learned.
-                    short[] learns = RaceTable.learnTable[unit.job];
+                    short[] learns = RaceTable.learnTable[unit.race];
                     short skillIndex = unit.getStat(0, 0);
                     for (int i2 = 0; i2 < learns.length; i2 += 2) if (learns[i2] == skillIndex) {
-                        Item learned = Icons.getItem(learns[i2 + 1]);
+                        Item learned = AssetLoader.getItem(learns[i2 + 1]);
                         this.game.learnSkill(unit.id, learned.id);
                         this.log.add(unit.name + " 学会 \\b" + learned.name);
                     }
@@ -253,8 +253,8 @@ public final class Battle extends BaseScreen {
             this.game.gold += gold;
             this.log.add("获得银币 \\b" + gold + "\\c 枚");
             for (int i = 0; i < drops.size; i++) {
-                Item item = Icons.getItem(drops.get(i));
-                Icons.addItem(item.id, 1);
+                Item item = AssetLoader.getItem(drops.get(i));
+                AssetLoader.changeStock(item.id, 1);
                 this.log.add("获得物品 \\b" + item.name);
             }
             drawStatusBars();
@@ -274,7 +274,7 @@ public final class Battle extends BaseScreen {
 
     private void runTurn() {
         // Menu input is ignored while a dialog is open.
-        if (this.game.dialog.isClosed()) {
+        if (this.game.dialog.isActive()) {
             int result = this.battleMenu.handleInput();
             int depth = this.battleMenu.depth;
             int page = this.battleMenu.getLevelColumn(depth);
@@ -290,9 +290,9 @@ public final class Battle extends BaseScreen {
                             switch (col) {
                                 case 1:
                                     if (this.activeUnit.actions.length < 1) {
-                                        this.battleMenu.pendingMoves = 1;
+                                        this.battleMenu.pendingBack = 1;
                                     } else {
-                                        Icons.collectItems(this.activeUnit.actions, this.magicMenu, 3);
+                                        AssetLoader.collectSkills(this.activeUnit.actions, this.magicMenu, 3);
                                         // i-- keeps the index on the element that shifted into the
                                         // removed slot. Spells costing more than stat (5,0) are
                                         // dropped.
@@ -300,7 +300,7 @@ public final class Battle extends BaseScreen {
                                     }
                                     break;
                                 case 2:
-                                    Icons.collectByKind(this.levels, (Vector) this.itemMenu, 3);
+                                    AssetLoader.trimItems(this.levels, (Vector) this.itemMenu, 3);
                                     break;
                                 case 3:
                                     // Only battleType 1 allows fleeing. Otherwise nothing happens
@@ -331,9 +331,9 @@ public final class Battle extends BaseScreen {
                             Item item = (Item) selected;
                             // Magic kinds are offset by 20. t > 3 targets the isPlayer side, and t
                             // of 2 or 3 lists dead units; for example magic kind 23 gives t=3.
-                            int t = page == 1 ? item.kind - 20 : item.kind;
+                            int t = page == 1 ? item.type - 20 : item.type;
                             collectTargets((Vector) this.fleeMenu, t > 3, t == 2 || t == 3);
-                            this.battleMenu.setExpanded(this.battleMenu.depth + 1, item.kind % 2 > 0);
+                            this.battleMenu.setExpanded(this.battleMenu.depth + 1, item.type % 2 > 0);
                             break;
                     }
                     break;
@@ -344,7 +344,7 @@ public final class Battle extends BaseScreen {
                             if (primary == 0) this.activeUnit.act(1, this.units, ((Character) selected).queueIndex, false, (short) 0);
                             if (primary > 0) {
                                 Item item = (Item) this.battleMenu.getLevelItem(depth - 1);
-                                int variant = primary == 1 ? item.kind - 20 : item.kind;
+                                int variant = primary == 1 ? item.type - 20 : item.type;
                                 int tgt = ((Character) selected).queueIndex;
                                 // An odd variant replaces the chosen unit with -1 (variant 1) or
                                 // -2 (variants 3 and above), matching the codes actUnit uses.
@@ -359,7 +359,7 @@ public final class Battle extends BaseScreen {
             if (result > 0) {
                 int id = indexOfUnit(current);
                 if (result == 2) {
-                    int select = selected instanceof Item ? ((Item) selected).index : ((Character) selected).wait;
+                    int select = selected instanceof Item ? ((Item) selected).submenu : ((Character) selected).submenu;
                     if (select < 0) select = 0;
                     if (this.turnState[id][page] != col) {
                         this.turnState[id][page] = col;
@@ -381,11 +381,11 @@ public final class Battle extends BaseScreen {
             int cmd = action == 0 ? 1 : 2;
             int target = pickUnit(false);
             if (cmd == 2) {
-                Item action2 = Icons.getItem(action);
+                Item action2 = AssetLoader.getItem(action);
                 // An action whose cost exceeds stat (5,0) falls back to command 1 against the
                 // first pickUnit(false) target.
-                if (action2.stats[2] <= unit.getStat(5, 0)) if (action2.kind < 22) target = action2.kind % 2 == 0 ? pickUnit(true) : -1; else
-                    target = action2.kind % 2 == 0 ? pickUnit(false) : -2; else
+                if (action2.stats[2] <= unit.getStat(5, 0)) if (action2.type < 22) target = action2.type % 2 == 0 ? pickUnit(true) : -1; else
+                    target = action2.type % 2 == 0 ? pickUnit(false) : -2; else
                     cmd = 1;
             }
             unit.actionIndex = (unit.actionIndex + 1) % unit.actions.length;
@@ -395,7 +395,7 @@ public final class Battle extends BaseScreen {
         this.acting = true;
     }
 
-    public final void updateBattle() {
+    public final void update() {
         Character next;
         // Each message is shown for 9 calls, and battle logic pauses meanwhile.
         if (this.messages.size > 0 && this.bannerTimer == 0) {
@@ -500,7 +500,7 @@ public final class Battle extends BaseScreen {
         for (int i = 0; i < this.game.party.size(); i++) {
             short x = this.barX[i];
             Character unit = (Character) this.game.party.elementAt(i);
-            Icons.getSprite(unit.spriteId).draw(g, x - 1, this.barOffsets[1]);
+            AssetLoader.getSprite(unit.spriteId).drawAt(g, x - 1, this.barOffsets[1]);
             g.setColor(0xb00000);
             g.fillRect(x, this.barOffsets[3], 23, 3);
             g.setColor(0xbdbdbd);
@@ -508,7 +508,7 @@ public final class Battle extends BaseScreen {
         }
     }
 
-    public final void drawBattle(Graphics g) {
+    public final void render(Graphics g) {
         g.setClip(0, 0, 128, 128);
         g.setColor(0);
         g.fillRect(0, 0, 128, 128);
@@ -544,13 +544,13 @@ public final class Battle extends BaseScreen {
         if (this.banner != null) {
             Painter.drawPanel(g, 4, 88 - 5, 120, 12, 2);
             g.setColor(0xffffff);
-            g.drawString(this.banner, (128 - Painter.textWidth(this.banner)) / 2, 88 - 6, 0);
+            g.drawString(this.banner, (128 - Painter.stringWidth(this.banner)) / 2, 88 - 6, 0);
         }
         if (this.log.size > 0) {
             Painter.drawPanel(g, 4, 68, 120, 14 * 4, 2);
             g.setColor(0xffffff);
-            for (int i = 0; i < 4 && i < this.log.size; i++) Painter.drawText(g, (String) this.log.get(i), 4, 69 + 14 * i, 120);
-            Icons.getSprite("varrow").draw(g, 116, 116 + this.frameCount % 4);
+            for (int i = 0; i < 4 && i < this.log.size; i++) Painter.drawWrappedText(g, (String) this.log.get(i), 4, 69 + 14 * i, 120);
+            AssetLoader.getSprite("varrow").drawAt(g, 116, 116 + this.frameCount % 4);
         }
         if (this.activeUnit != null) this.battleMenu.paint(this, g);
         // Drawn last so the white fill covers everything.
@@ -562,9 +562,9 @@ public final class Battle extends BaseScreen {
         this.frameCount++;
     }
 
-    public final boolean drawItem(Graphics g, int level, Object item, int index, int x, int y) {
+    public final boolean paintItem(Graphics g, int level, Object item, int index, int x, int y) {
         int page = this.battleMenu.getLevelColumn(level);
-        int offset = this.battleMenu.cellWidth - this.battleMenu.scrollBarWidth - 6;
+        int offset = this.battleMenu.width - this.battleMenu.scrollBarWidth - 6;
         if (page == 1) Painter.drawNumber(g, x + offset, y, ((Item) item).stats[2], 2, false);
         if (page == 2) {
             Item t = (Item) item;
@@ -575,7 +575,7 @@ public final class Battle extends BaseScreen {
         return false;
     }
 
-    public final boolean canSelect(int level) {
+    public final boolean isLevelVisible(int level) {
         // Only the deepest open level, or level 0, accepts selection.
         if (level > 0 && this.battleMenu.depth != level) return false;
         return true;

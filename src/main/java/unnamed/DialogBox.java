@@ -74,7 +74,7 @@ public final class DialogBox {
         // x 8, y 84.
         if (isTitleCard) {
             // Centered one-line box
-            this.width = GraphicsUtil.stringWidth(text) + 2;
+            this.width = Painter.stringWidth(text) + 2;
             this.height = 16 + 2;
             this.x = (128 - this.width) / 2;
             this.y = (128 - this.height) / 2;
@@ -155,7 +155,7 @@ public final class DialogBox {
     public final void render(Graphics g) {
         if (!this.active) return;
         
-        GraphicsUtil.drawPanel(g, this.x, this.y, this.width, this.height, 4);
+        Painter.drawPanel(g, this.x, this.y, this.width, this.height, 4);
         
         int marginX = 4 - 4;
         int drawY = this.y + 2 - 2;
@@ -167,9 +167,9 @@ public final class DialogBox {
         if (this.charIndex == 0 && this.title != null) {
             g.setColor(0xffff00);
             g.drawString(this.title, drawX, drawY, 0);
-            drawX += GraphicsUtil.stringWidth(this.title);
+            drawX += Painter.stringWidth(this.title);
             g.drawChar('：', drawX, drawY, 0);
-            drawX += GraphicsUtil.charWidth('：');
+            drawX += Painter.charWidth('：');
             g.setColor(0xffffff);
         }
 
@@ -210,7 +210,7 @@ public final class DialogBox {
                     drawY += 16 + 2;
                 }
                 g.drawSubstring(this.text, i, 1, drawX, drawY, 0);
-                drawX += GraphicsUtil.charWidth(this.text.charAt(i));
+                drawX += Painter.charWidth(this.text.charAt(i));
             }
         }
         
@@ -234,7 +234,7 @@ public final class DialogBox {
         
         for (int i = 0; i < this.optionList.size(); i++) {
             String opt = (String) this.optionList.elementAt(i);
-            int optWidth = GraphicsUtil.stringWidth(opt);
+            int optWidth = Painter.stringWidth(opt);
             
             if (i == this.selectedOption) {
                 g.setColor(0xBDB300);

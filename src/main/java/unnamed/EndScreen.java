@@ -17,10 +17,10 @@ public final class EndScreen extends Scene {
 		if(active){
 			// state follows the first party member: male gives state 0 (游戏结束), otherwise state 1
 			// (游戏通关).
-			Character hero=((Character)game.characters.elementAt(0));
+			Character hero=((Character)game.party.elementAt(0));
 			// 根据主角的状态决定显示的内容
-			if(hero.male) state=0;
-			if(!hero.male) state=1;
+			if(hero.dead) state=0;
+			if(!hero.dead) state=1;
 		}
 	}
 	
@@ -35,7 +35,7 @@ public final class EndScreen extends Scene {
 		frameCount++;
 	}
 	
-	public final void paint(Graphics g){
+	public final void render(Graphics g){
 		g.setClip(0,0,128,128);
 		g.setColor(0);
 		g.fillRect(0,0,128,128);
@@ -43,12 +43,12 @@ public final class EndScreen extends Scene {
 			g.setColor(16777215);
 			String text="游戏结束";
 			// The text is centred horizontally on the 128-pixel screen.
-			g.drawString(text,(128-GraphicsUtil.stringWidth(text))/2,56,0);
+			g.drawString(text,(128-Painter.stringWidth(text))/2,56,0);
 		}
 		if(state==1){
 			g.setColor(16777215);
 			String text="游戏通关";
-			g.drawString(text,(128-GraphicsUtil.stringWidth(text))/2,56,0);
+			g.drawString(text,(128-Painter.stringWidth(text))/2,56,0);
 		}
 	}
 }

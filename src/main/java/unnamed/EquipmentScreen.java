@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class EquipmentScreen extends BaseScreen {
+public final class EquipmentScreen extends Scene {
     private Vector mainMenuLabels = new Vector();
     private Vector slots = new Vector();
     private Vector displayItems = new Vector();
@@ -36,7 +36,7 @@ public final class EquipmentScreen extends BaseScreen {
      * numbers that update, renderPanel, renderRow and canFocus switch on. Reordering them breaks
      * every one of those switches.
      */
-    public EquipmentScreen(Game game) {
+    public EquipmentScreen(GameCore game) {
         super(game);
         Vector[] arrayLists = new Vector[]{
                 this.mainMenuLabels, 
@@ -127,14 +127,14 @@ public final class EquipmentScreen extends BaseScreen {
         // Level 7 has a single placeholder row. Its content is drawn entirely by renderPanel,
         // which returns true for that column.
         this.slots.addElement(this.emptyItem);
-        this.menu.lineSpacing = 2;
+        this.menu.border = 2;
         this.active = false;
     }
 
     /**
      * State is reset only on entry; leaving keeps the menu position.
      */
-    public final void onEnter(boolean entering) {
+    public final void setActive(boolean entering) {
         if (entering) {
             this.menu.reset();
             this.animTick = 0;
@@ -148,19 +148,19 @@ public final class EquipmentScreen extends BaseScreen {
      */
     private void showEquipment(Character character) {
         this.displayItems.removeAllElements();
-        for (int i = 0; i < character.equipment.length; ++i) {
+        for (int i = 0; i < character.equipIds.length; ++i) {
             Item item = this.emptyItem;
-            if (character.equipment[i] > 0) {
-                item = Assets.getItem(character.equipment[i]);
+            if (character.equipIds[i] > 0) {
+                item = AssetLoader.getItem(character.equipIds[i]);
             }
             // This changes the shared Item instances themselves, including emptyItem, not copies.
-            item.mark = 5;
+            item.submenu = 5;
             this.displayItems.addElement(item);
         }
     }
 
     private void loadCategory(int category) {
-        Assets.collectItems(this.categoryIds[category], this.categoryItems, 6);
+        AssetLoader.trimItems(this.categoryIds[category], this.categoryItems, 6);
         for (int i = 0; i < this.categoryItems.size(); ++i) {
             Item item = (Item) this.categoryItems.elementAt(i);
             // Items with none left are dropped. The i-- after the removal keeps the next element
@@ -173,32 +173,32 @@ public final class EquipmentScreen extends BaseScreen {
             if (item.type <= 4) {
                 continue;
             }
-            item.mark = -1;
+            item.submenu = -1;
         }
     }
 
     private void loadCandidates(Character character) {
-        Assets.collectSkills(character.skills, this.candidateItems, 6);
+        AssetLoader.collectSkills(character.actions, this.candidateItems, 6);
         for (int i = 0; i < this.candidateItems.size(); ++i) {
             Item item = (Item) this.candidateItems.elementAt(i);
             // data[2] is the amount case 6 subtracts from stat (5, 0) when a skill is cast, so
             // skills the character can't currently pay for are hidden.
-            if (item.data[2] > character.getStat(5, 0)) {
+            if (item.stats[2] > character.getStat(5, 0)) {
                 this.candidateItems.removeElementAt(i--);
                 continue;
             }
             if (item.type <= 23) {
                 continue;
             }
-            item.mark = -1;
+            item.submenu = -1;
         }
     }
 
     private void loadTargets(Character character, int categoryRow) {
-        Assets.collectItems(this.typeIds[categoryRow], this.targetItems, -1);
+        AssetLoader.trimItems(this.typeIds[categoryRow], this.targetItems, -1);
         for (int i = 0; i < this.targetItems.size(); ++i) {
             Item item = (Item) this.targetItems.elementAt(i);
-            short varData = item.data[1];
+            short varData = item.stats[1];
             // && binds tighter than ||. An item is dropped when its data[1] names a different race
             // (0 means any race) or when it has none left.
             if ((varData != 0) && (varData != character.race) || item.count == item.used) {
@@ -220,7 +220,7 @@ public final class EquipmentScreen extends BaseScreen {
             Character character = (Character) this.game.party.elementAt(i);
             if ((flag == 0) || (flag == 1 && !character.dead) || 
                     (flag == 2 && character.dead)) {
-                character.highlight = -1;
+                character.submenu = -1;
                 this.filteredCharacters.addElement(character);
             }
         }
@@ -228,7 +228,7 @@ public final class EquipmentScreen extends BaseScreen {
 
     public final void update() {
         // No input is processed while a message box is open.
-        if (!this.game.messageBox.isClosed()) {
+        if (!this.game.dialog.isActive()) {
             return;
         }
         int action = this.menu.handleInput();
@@ -262,7 +262,7 @@ public final class EquipmentScreen extends BaseScreen {
                 }
                 // Action 3 on the top menu leaves the screen.
                 if (action != 3) break;
-                this.game.setScreen(4, 0);
+                this.game.switchScene(4, 0);
                 break;
             }
             case 1: {
@@ -361,7 +361,7 @@ public final class EquipmentScreen extends BaseScreen {
                 if (this.menu.getLevelRow(this.menu.depth - 1) == 4) {
                     if (this.game.save(topIndex + 1)) {
                         this.game.showMessage(-1, "\u5b58\u6863\u5b8c\u6210", null, true);
-                        this.game.execute(new String[]{
+                        this.game.changeScene(new String[]{
                                 "stage", 
                                 "4", "0"}, true);
                         break;
@@ -385,12 +385,12 @@ public final class EquipmentScreen extends BaseScreen {
                     // false.
                     if (topIndex <= 0) {
                         replaceExisting = false;
-                        newItem = Assets.getItem(character.equipment[
+                        newItem = AssetLoader.getItem(character.equipIds[
                                 this.menu.getLevelRow(this.menu.depth - 1)]);
                     }
                     targetChar.equip(newItem, replaceExisting);
                     this.showEquipment(character);
-                    this.menu.pendingMoves = 1;
+                    this.menu.pendingBack = 1;
                 }
                 if (action != 3) break;
                 this.showEquipment(character);
@@ -413,7 +413,7 @@ public final class EquipmentScreen extends BaseScreen {
                     }
                     // The count drops by one, and the list is reloaded so an exhausted item
                     // disappears.
-                    Assets.changeItemCount(item.id, -1);
+                    AssetLoader.changeStock(item.id, -1);
                     this.loadCategory(this.categoryIndex);
                 } else {
                     boolean isGroup = item.type % 2 > 0;
@@ -428,10 +428,10 @@ public final class EquipmentScreen extends BaseScreen {
                     // from the characters it was cast on. Reloading drops skills that are no
                     // longer affordable.
                     Character character = (Character) this.game.party.elementAt(this.targetIndex);
-                    character.changeStat(5, 0, -item.data[2], false);
+                    character.setStat(5, 0, -item.stats[2], false);
                     this.loadCandidates(character);
                 }
-                this.menu.pendingMoves = 1;
+                this.menu.pendingBack = 1;
                 break;
             }
             case 7: {
@@ -458,20 +458,20 @@ public final class EquipmentScreen extends BaseScreen {
         int focusedCol;
         // Arrows are drawn only on the levels where inputs 1 and 3 cycle characters or categories.
         if (!((focusedCol = this.menu.getLevelColumn(this.menu.depth)) != 1 && focusedCol != 2 && focusedCol != 3 && focusedCol != 7)) {
-            Image image = Assets.getImage("harrow");
-            int arrowY = (128 - image.getHeight()) / 2;
+            Sprite image = AssetLoader.getSprite("harrow");
+            int arrowY = (128 - image.getFrameHeight()) / 2;
             ++this.animTick;
             // offset runs 0 to 4, so both arrows slide outward by up to 4 pixels and snap back
             // every 5 frames. At tick 7 the offset is 2 and the left arrow sits at x = 2.
             int offset = this.animTick % 5;
             image.drawFrame(g, 0, 4 - offset, arrowY);
-            image.drawFrame(g, 1, 128 - image.getWidth() - 4 + offset, arrowY);
+            image.drawFrame(g, 1, 128 - image.getFrameWidth() - 4 + offset, arrowY);
             // Restore the full 128x128 clip before the rest of the frame is drawn.
             g.setClip(0, 0, 128, 128);
         }
         if (this.menu.depth == 0) {
             int colorIndex = 0;
-            Assets.getImage("gold").draw(g, 82, 114);
+            AssetLoader.getSprite("gold").drawAt(g, 82, 114);
             g.setColor(16777215);
             Painter.drawNumber(g, 82 + 14, 114, this.game.gold, 0, false);
         }
@@ -481,7 +481,7 @@ public final class EquipmentScreen extends BaseScreen {
      * Column 7 draws the whole detail page and returns true. Columns 1 to 3 draw a header panel
      * above the list, set menu.windowEnd below it and return false.
      */
-    public final boolean renderPanel(Graphics g, int depth) {
+    public final boolean paintLevel(Graphics g, int depth) {
         int column;
         if ((column = this.menu.getLevelColumn(depth)) == 7) {
             int anchorX = 0;
@@ -538,11 +538,11 @@ public final class EquipmentScreen extends BaseScreen {
             return true;
         }
         if (column == 1) {
-            int width = this.menu.cellWidth;
-            int x = this.menu.originX;
+            int width = this.menu.width;
+            int x = this.menu.x;
             // The header is centred vertically from the cell height. With cellHeight 14: y = (88 -
             // 32) / 2 + 4 = 32, textY = 31, and windowEnd = 31 + 28 + 25 = 84.
-            int y = (88 - this.menu.cellHeight - 18) / 2 + 4;
+            int y = (88 - this.menu.height - 18) / 2 + 4;
             Painter.drawPanel(g, x, y, width, 40, 2);
             Character character = (Character) this.game.party.elementAt(this.selectedIndex);
             int baseX = x + 3;
@@ -575,12 +575,12 @@ public final class EquipmentScreen extends BaseScreen {
             g.drawString("\u9b54\u6cd5", rightX, textY, 0);
             g.setColor(16777215);
             Painter.drawNumber(g, rightValueX, textY, character.getStat(4, 3), 2, false);
-            this.menu.windowEnd = textY + 14 + 11;
+            this.menu.y = textY + 14 + 11;
         }
         if (column == 2) {
-            int width = this.menu.cellWidth;
-            int x = this.menu.originX;
-            int y = (114 - this.menu.cellHeight - 18) / 2 + 4;
+            int width = this.menu.width;
+            int x = this.menu.x;
+            int y = (114 - this.menu.height - 18) / 2 + 4;
             Painter.drawPanel(g, x, y, width, 14, 2);
             int baseX = x + 3;
             int nameX = baseX + 24 + 4;
@@ -589,12 +589,12 @@ public final class EquipmentScreen extends BaseScreen {
             g.drawString("\u7c7b\u578b", baseX, textY, 0);
             g.setColor(16777215);
             g.drawString(this.categoryNames[this.categoryIndex], nameX, textY, 0);
-            this.menu.windowEnd = textY + 14 + 12;
+            this.menu.y = textY + 14 + 12;
         }
         if (column == 3) {
-            int width = this.menu.cellWidth;
-            int x = this.menu.originX;
-            int y = (100 - this.menu.cellHeight - 18) / 2 + 4;
+            int width = this.menu.width;
+            int x = this.menu.x;
+            int y = (100 - this.menu.height - 18) / 2 + 4;
             Painter.drawPanel(g, x, y, width, 28, 2);
             Character character = (Character) this.game.party.elementAt(this.targetIndex);
             int baseX = x + 3;
@@ -618,12 +618,12 @@ public final class EquipmentScreen extends BaseScreen {
             g.drawString("\u9b54\u6cd5", rightX, textY, 0);
             g.setColor(16777215);
             Painter.drawNumber(g, rightValueX, textY, character.getStat(5, 0), 2, false);
-            this.menu.windowEnd = textY + 14 + 12;
+            this.menu.y = textY + 14 + 12;
         }
         return false;
     }
 
-    public final boolean renderRow(Graphics g, int depth, Object value, int row, int x, int y) {
+    public final boolean paintItem(Graphics g, int depth, Object value, int row, int x, int y) {
         int column;
         // Slot rows index slotNames by row, so there must be no more rows than the five slot
         // names.
@@ -640,10 +640,10 @@ public final class EquipmentScreen extends BaseScreen {
             int quantityDiff;
             // The displayed count is capped at 99 so it fits in two digits.
             int available = (quantityDiff = (item = (Item) value).count - item.used) > 99 ? 99 : quantityDiff;
-            int priceOffset = this.menu.cellWidth - this.menu.padding - 6;
+            int priceOffset = this.menu.width - this.menu.scrollBarWidth - 6;
             // The skill list (column 3) shows the cost in data[2] instead of a count.
             if (column != 2 && column != 5) {
-                Painter.drawNumber(g, x + priceOffset, y, item.data[2], 2, false);
+                Painter.drawNumber(g, x + priceOffset, y, item.stats[2], 2, false);
                 return false;
             }
             // The unequip entry is recognised by its name, which is the same literal as
@@ -657,7 +657,7 @@ public final class EquipmentScreen extends BaseScreen {
         return false;
     }
 
-    public final boolean canFocus(int level) {
+    public final boolean isLevelVisible(int level) {
         int focusedCol = this.menu.getLevelColumn(this.menu.depth);
         int levelCol = this.menu.getLevelColumn(level);
         // Besides the focused level itself, the item or skill list stays focusable while its

@@ -20,7 +20,7 @@ public final class InventoryScreen extends Scene {
 	private int selectedIndex;					// 查看装备的人物
 	private int slotIndex;							// 物品类型当前选中
 	private int equipIndex;						// 查看魔法技能的人物
-	private MenuController menu;				// 菜单控制器
+	private NestedMenu menu;				// 菜单控制器
 	private short[][] slotGroups;					// 三组类型代码
 	private String[] slotNames;					// 类型名称
 	private short[][] subSlotIds;					// 五种装备类型
@@ -34,7 +34,7 @@ public final class InventoryScreen extends Scene {
 		// Each list's position in this array is its kind: 0 main, 1 equipped, 2 items, 3 magic, 4
 		// records, 5 replacements, 6 targets, 7 browse. update, paint and isFocused switch on
 		// these numbers, so the list order and the config rows must stay aligned.
-		menu=new MenuController(new Vector[]{tabList,equippedItems,weaponSlots,filteredItems,recordList,spellList,characterPicks,inventory},new short[][]{
+		menu=new NestedMenu(new Vector[]{tabList,equippedItems,weaponSlots,filteredItems,recordList,spellList,characterPicks,inventory},new short[][]{
 			{80,5,0,1,1,-1,-1},		// 菜单主列表
 			{120,5,0,1,0,-1,-1},	// 已穿戴装备
 			{120,2,2,1,0,-1,-1},	// 物品列表
@@ -58,13 +58,13 @@ public final class InventoryScreen extends Scene {
 		unequipItem=new Item(0,(byte)0,"卸下当前装备","",(short)0,null,null);
 		slotLabels=new String[]{"武器","头部","身体","手部","饰品"};
 		// 初始化菜单主列表
-		GraphicsUtil.initList(tabList,new String[]{"人物属性","武器装备","物品道具","魔法技能","保存进度","读取进度","退出游戏"},null,new int[]{7,1,2,3,4,4,-1});
+		Painter.addEntries(tabList,new String[]{"人物属性","武器装备","物品道具","魔法技能","保存进度","读取进度","退出游戏"},null,new int[]{7,1,2,3,4,4,-1});
 		// 填充读取/保存列表
-		GraphicsUtil.initList(recordList,new String[]{"记录一","记录二","记录三"},null,null);
+		Painter.addEntries(recordList,new String[]{"记录一","记录二","记录三"},null,null);
 		// The browse list holds only emptyItem, so kind 7 has a single row and paintDetail draws
 		// its content.
 		inventory.addElement(emptyItem);
-		menu.maxIndex=2;
+		menu.border=2;
 		active=false;
 	}
 	
@@ -90,43 +90,43 @@ public final class InventoryScreen extends Scene {
 			Item equipped=emptyItem;
 			// An id of 0 or below means the slot is empty.
 			if(character.equipIds[i]>0) {
-				equipped=this.assets.item(character.equipIds[i]);
+				equipped=AssetLoader.getItem(character.equipIds[i]);
 			}
-			equipped.displayMode=5;
+			equipped.submenu=5;
 			equippedItems.addElement(equipped);
 		}
 	}
 	
 	// 刷新特定类型物品列表
 	private void refreshWeaponSlots(final int i){
-		assets.fillItems(slotGroups[i],weaponSlots,6);
+		AssetLoader.trimItems(slotGroups[i],weaponSlots,6);
 		Item item;
 		for(int j=0;j<weaponSlots.size();j++){
 			item=(Item)weaponSlots.elementAt(j);
 			// Items with every unit used are dropped. j-- re-checks the element that shifts into
 			// the removed position.
-			if(item.total==item.used) this.weaponSlots.removeElementAt(j--);
-			else if(item.flags>4) item.displayMode=-1;
+			if(item.count==item.used) this.weaponSlots.removeElementAt(j--);
+			else if(item.type>4) item.submenu=-1;
 		}
 	}
 	
 	 // 填充某人魔法足够施放的技能列表
 	private void refreshInventory(final Character character){
-		this.assets.loadItems(character.itemIds,this.filteredItems,6);
+		AssetLoader.collectSkills(character.actions,this.filteredItems,6);
 		Item item;
 		for(int i=0;i<filteredItems.size();i++){
 			item=(Item)this.filteredItems.elementAt(i);
 			// stats[2] is what casting takes from stat 5 in update, so spells costing more than
 			// the character's current value are dropped. An equal cost stays.
-			if(item.stats[2]>character.stat(5,0)) filteredItems.removeElementAt(i--);
-			else if(item.flags>23) item.displayMode=-1;
+			if(item.stats[2]>character.getStat(5,0)) filteredItems.removeElementAt(i--);
+			else if(item.type>23) item.submenu=-1;
 		}
 	}
 	
 	// 填充某装备槽可替换的装备列表
 	private void refreshSpells(final Character character,final int i){
 		// subSlotIds[i] holds the single type for slot i, 10 to 14 in slotLabels order.
-		assets.fillItems(this.subSlotIds[i],spellList,-1);
+		AssetLoader.trimItems(this.subSlotIds[i],spellList,-1);
 		Item item;
 		short itemType;
 		for(int j=0;j<spellList.size();j++){
@@ -134,7 +134,7 @@ public final class InventoryScreen extends Scene {
 			itemType=item.stats[1];
 			// Keep only items with no profession limit (0) or the character's profession that
 			// still have units left.
-			if((itemType!=0&&itemType!=character.professionId)||item.total==item.used) spellList.removeElementAt(j--);
+			if((itemType!=0&&itemType!=character.race)||item.count==item.used) spellList.removeElementAt(j--);
 		}
 		// Row 0 is always the unequip entry. Case 5 reads val 0 as unequip.
 		spellList.insertElementAt(unequipItem,0);
@@ -145,10 +145,10 @@ public final class InventoryScreen extends Scene {
 		// Gender 0 takes everyone, 1 the characters that are not male, 2 the male ones. Every pick
 		// gets order -1.
 		this.characterPicks.removeAllElements();
-		for(int i=0;i<this.game.characters.size();i++){
-			final Character character=(Character)this.game.characters.elementAt(i);
-			if(gender==0||(gender==1&&!character.male)||(gender==2&&character.male)){
-				character.order=-1;
+		for(int i=0;i<this.game.party.size();i++){
+			final Character character=(Character)this.game.party.elementAt(i);
+			if(gender==0||(gender==1&&!character.dead)||(gender==2&&character.dead)){
+				character.submenu=-1;
 				characterPicks.addElement(character);
 			}
 		}
@@ -156,12 +156,12 @@ public final class InventoryScreen extends Scene {
 	
 	public final void update(){
 		// No input is handled until the loader is ready.
-		if(!this.game.loader.isReady()) return;
-		final int action=menu.action();
-		final int kindIndex=menu.kindAt(menu.cursor);
-		final int val=menu.valueAt(menu.cursor);
+		if(!this.game.dialog.isActive()) return;
+		final int action=menu.handleInput();
+		final int kindIndex=menu.getLevelColumn(menu.depth);
+		final int val=menu.getLevelRow(menu.depth);
 		int savedIndex;
-		final Object obj=menu.dataAt(menu.cursor);
+		final Object obj=menu.getLevelItem(menu.depth);
 		Item item;
 		boolean changed;
 		switch(kindIndex){
@@ -172,19 +172,19 @@ public final class InventoryScreen extends Scene {
 			// rebuilt just before it opens.
 			case 1:
 				// 进入"武器装备"时刷新当前人物的装备列表
-				refreshEquipped((Character)this.game.characters.elementAt(selectedIndex));
+				refreshEquipped((Character)this.game.party.elementAt(selectedIndex));
 				break;
 			case 2:
 				refreshWeaponSlots(slotIndex);
 				break;
 			case 3:
-				refreshInventory((Character)this.game.characters.elementAt(equipIndex));
+				refreshInventory((Character)this.game.party.elementAt(equipIndex));
 				break;
 			case 6:
-				this.game.back();
+				this.game.quit();
 			}
 			if(action==3) {
-				this.game.goTo(4,0);
+				this.game.switchScene(4,0);
 				return;
 			}
 			break;
@@ -192,45 +192,45 @@ public final class InventoryScreen extends Scene {
 			// 切换查看装备的人物
 			changed=false;
 			// Keys 3 and 1 step backward and forward, wrapping at both ends.
-			if(this.input.pressed(3)){
+			if(Input.isPressed(3)){
 				selectedIndex--;
-				if(selectedIndex<0) selectedIndex=this.game.characters.size()-1;
+				if(selectedIndex<0) selectedIndex=this.game.party.size()-1;
 				changed=true;
 			}
-			if(this.input.pressed(1)){
+			if(Input.isPressed(1)){
 				selectedIndex++;
-				if(selectedIndex>=this.game.characters.size()) selectedIndex=0;
+				if(selectedIndex>=this.game.party.size()) selectedIndex=0;
 				changed=true;
 			}
 			if(changed){
 				// The press is consumed and the row goes back to 0, because the rebuilt list may
 				// be shorter.
-				this.input.consume();
-				this.menu.setValue(kindIndex,0);
-				refreshEquipped((Character)this.game.characters.elementAt(selectedIndex));
+				Input.clear();
+				this.menu.setSavedRow(kindIndex,0);
+				refreshEquipped((Character)this.game.party.elementAt(selectedIndex));
 			}
 			// 显示该装备槽可替换的装备列表
 			if(action==2) {
-				refreshSpells((Character)this.game.characters.elementAt(selectedIndex),val);
+				refreshSpells((Character)this.game.party.elementAt(selectedIndex),val);
 				return;
 			}
 			break;
 		case 2:
 			// 切换物品类型
 			changed=false;
-			if(this.input.pressed(3)){
+			if(Input.isPressed(3)){
 				slotIndex--;
 				if(slotIndex<0) slotIndex=slotGroups.length-1;
 				changed=true;
 			}
-			if(this.input.pressed(1)){
+			if(Input.isPressed(1)){
 				slotIndex++;
 				if(slotIndex>=slotGroups.length) slotIndex=0;
 				changed=true;
 			}
 			if(changed){
-				this.input.consume();
-				this.menu.setValue(kindIndex,0);
+				Input.clear();
+				this.menu.setSavedRow(kindIndex,0);
 				this.refreshWeaponSlots(slotIndex);
 			}
 			// 显示当前物品可以作用的角色
@@ -238,8 +238,8 @@ public final class InventoryScreen extends Scene {
 				item=(Item)obj;
 				// flags bit 0 marks an item that acts on every listed character at once. Bit 1
 				// picks the male characters, otherwise the others.
-				menu.setEnabled(this.menu.cursor+1,item.flags%2>0);
-				if(item.flags%4>1) filterCharacters(2);
+				menu.setExpanded(this.menu.depth+1,item.type%2>0);
+				if(item.type%4>1) filterCharacters(2);
 				else filterCharacters(1);
 				return;
 			}
@@ -247,26 +247,26 @@ public final class InventoryScreen extends Scene {
 		case 3:
 			// 切换查看魔法技能的人物
 			changed=false;
-			if(this.input.pressed(3)){
+			if(Input.isPressed(3)){
 				equipIndex--;
-				if(equipIndex<0) equipIndex=this.game.characters.size()-1;
+				if(equipIndex<0) equipIndex=this.game.party.size()-1;
 				changed=true;
 			}
-			if(this.input.pressed(1)){
+			if(Input.isPressed(1)){
 				equipIndex++;
-				if(equipIndex>=this.game.characters.size()) equipIndex=0;
+				if(equipIndex>=this.game.party.size()) equipIndex=0;
 				changed=true;
 			}
 			if(changed){
-				this.input.consume();
-				this.menu.setValue(kindIndex,0);
-				this.refreshInventory((Character)this.game.characters.elementAt(equipIndex));
+				Input.clear();
+				this.menu.setSavedRow(kindIndex,0);
+				this.refreshInventory((Character)this.game.party.elementAt(equipIndex));
 			}
 			// 显示当前技能可以作用的角色
 			if(action==2) {
 				item=(Item)obj;
-				menu.setEnabled(this.menu.cursor+1,item.flags%2>0);
-				if(item.flags%4>1) filterCharacters(2);
+				menu.setExpanded(this.menu.depth+1,item.type%2>0);
+				if(item.type%4>1) filterCharacters(2);
 				else filterCharacters(1);
 				return;
 			}
@@ -275,10 +275,10 @@ public final class InventoryScreen extends Scene {
 			// 读取/保存
 			if(action==2){
 				// The main row one level up tells save (row 4) from load (row 5).
-				savedIndex=menu.valueAt(this.menu.cursor-1);
+				savedIndex=menu.getLevelRow(this.menu.depth-1);
 				if(savedIndex==4){
 					// 保存
-					if(game.saveDone(val+1)){
+					if(game.save(val+1)){
 						game.showMessage(-1,"存档完成",null,true);
 						game.changeScene(new String[]{"stage","4","0"},true);
 						return;
@@ -287,7 +287,7 @@ public final class InventoryScreen extends Scene {
 					return;
 				}
 				// 读取
-				if(!game.slotExists(val+1)){
+				if(!game.load(val+1)){
 					game.showMessage(-1,"无效存档",null,true);
 					return;
 				}
@@ -295,14 +295,14 @@ public final class InventoryScreen extends Scene {
 			break;
 		case 5:
 			// 当前人物的某件装备
-			Character character=(Character)this.game.characters.elementAt(selectedIndex);
+			Character character=(Character)this.game.party.elementAt(selectedIndex);
 			if(action==2){
 				item=(Item)obj;
 				// val 0 is the unequip row. In that case the item now in the slot chosen one level
 				// up is passed with false; otherwise the chosen item is equipped.
-				character.equip((val>0)?item:this.assets.item(character.equipIds[menu.valueAt(this.menu.cursor-1)]),val>0);
+				character.equip((val>0)?item:AssetLoader.getItem(character.equipIds[menu.getLevelRow(this.menu.depth-1)]),val>0);
 				this.refreshEquipped(character);
-				menu.redraw=1;
+				menu.pendingBack=1;
 			}
 			if(action==3) this.refreshEquipped(character);
 			break;
@@ -311,51 +311,51 @@ public final class InventoryScreen extends Scene {
 			if(action==2){
 				// The list one level up decides the effect: kind 2 is an item, anything else a
 				// spell.
-				savedIndex=menu.kindAt(menu.cursor-1);
-				item=(Item)menu.dataAt(menu.cursor-1);
+				savedIndex=menu.getLevelColumn(menu.depth-1);
+				item=(Item)menu.getLevelItem(menu.depth-1);
 				if(savedIndex==2){
 					// 使用物品
-					if(item.flags%2>0) for(int j=0;j<characterPicks.size();j++) ((Character)characterPicks.elementAt(j)).removeItem(item);
-					else ((Character)obj).removeItem(item);
+					if(item.type%2>0) for(int j=0;j<characterPicks.size();j++) ((Character)characterPicks.elementAt(j)).useItem(item);
+					else ((Character)obj).useItem(item);
 					// One unit is spent per use, even when the item reaches every pick.
-					this.assets.setCount(item.id,-1);
+					AssetLoader.changeStock(item.id,-1);
 					this.refreshWeaponSlots(slotIndex);
 				}else{
 					// 施放魔法技能
-					if(item.flags%2>0) for(int j=0;j<characterPicks.size();j++) ((Character)characterPicks.elementAt(j)).addItem(item);
-					else ((Character)obj).addItem(item);
-					Character character2=(Character)this.game.characters.elementAt(equipIndex);
+					if(item.type%2>0) for(int j=0;j<characterPicks.size();j++) ((Character)characterPicks.elementAt(j)).castSkill(item);
+					else ((Character)obj).castSkill(item);
+					Character character2=(Character)this.game.party.elementAt(equipIndex);
 					// The cost comes off the character shown in the magic list, once per cast, not
 					// off the targets.
-					character2.adjust(5,0,-item.stats[2],false);
+					character2.setStat(5,0,-item.stats[2],false);
 					this.refreshInventory(character2);
 				}
-				menu.redraw=1;
+				menu.pendingBack=1;
 			}
 			break;
 		case 7:
 			// "浏览"列表项
-			if(this.input.pressed(3)){
+			if(Input.isPressed(3)){
 				detailIndex--;
-				if(detailIndex<0) detailIndex=this.game.characters.size()-1;
+				if(detailIndex<0) detailIndex=this.game.party.size()-1;
 			}
-			if(this.input.pressed(1)){
+			if(Input.isPressed(1)){
 				detailIndex++;
-				if(detailIndex>=this.game.characters.size()) {
+				if(detailIndex>=this.game.party.size()) {
 					detailIndex=0;
 				}
 			}
 		}
 	}
 	
-	public final void paint(final Graphics g){
+	public final void render(final Graphics g){
 		g.setColor(0);
 		g.fillRect(0,0,128,128);
 		this.menu.paint(this,g);
 		// 主要选项提醒
-		final int kindIndex=menu.kindAt(menu.cursor);
+		final int kindIndex=menu.getLevelColumn(menu.depth);
 		if(kindIndex==1||kindIndex==2||kindIndex==3||kindIndex==7){
-			final Sprite sprite=assets.sprite("harrow");
+			final Sprite sprite=AssetLoader.getSprite("harrow");
 			final int y=(128-sprite.getFrameHeight())/2;
 			// n runs from 0 to 4, so the arrows move outward by up to 4 pixels. At n=3 the left
 			// arrow is at x=1 and the right one at 128-width-1.
@@ -366,26 +366,26 @@ public final class InventoryScreen extends Scene {
 			g.setClip(0,0,128,128);
 		}
 		// 金币
-		if(menu.cursor==0){
+		if(menu.depth==0){
 			// Gold shows only while the cursor is on the main list.
 			final int n=0;
-			this.assets.sprite("gold").drawAt(g,72,112);
+			AssetLoader.getSprite("gold").drawAt(g,72,112);
 			g.setColor(16777215);
-			GraphicsUtil.drawNumber(g,86,112,this.game.gold,0,false);
+			Painter.drawNumber(g,86,112,this.game.gold,0,false);
 		}
 	}
 	
-	public final boolean paintDetail(final Graphics g,final int cursor){
-		final int kindIndex=menu.kindAt(cursor);
+	public final boolean paintLevel(final Graphics g,final int cursor){
+		final int kindIndex=menu.getLevelColumn(cursor);
 		// 人物基本面板
 		if(kindIndex==7){
 			// Only this browse page returns true. Kinds 1 to 3 draw a header and return false.
 			int n=0;
 			int n2=0;
 			int n3=0;
-			GraphicsUtil.drawPanel(g,4,4,120,18,2);
-			GraphicsUtil.drawPanel(g,4,32,120,92,2);
-			final Character character=(Character)this.game.characters.elementAt(detailIndex);
+			Painter.drawPanel(g,4,4,120,18,2);
+			Painter.drawPanel(g,4,32,120,92,2);
+			final Character character=(Character)this.game.party.elementAt(detailIndex);
 			int n4=n;
 			int n5=n2;
 			g.setColor(16776960);
@@ -393,53 +393,53 @@ public final class InventoryScreen extends Scene {
 			g.setColor(16777215);
 			g.drawString(character.name,38,4,0);
 			g.setColor(16776960);
-			g.drawString(Profession.names[character.professionId],93,4,0);
+			g.drawString(RaceTable.names[character.race],93,4,0);
 			g.setColor(16776960);
 			g.drawString("等级",5,32,0);
 			g.setColor(16777215);
-			GraphicsUtil.drawNumber(g,61,32,character.stat(0,0),2,false);
+			Painter.drawNumber(g,61,32,character.getStat(0,0),2,false);
 			g.setColor(16776960);
 			g.drawString("敏捷",67,32,0);
 			g.setColor(16777215);
-			GraphicsUtil.drawNumber(g,123,32,character.stat(8,3),2,false);
+			Painter.drawNumber(g,123,32,character.getStat(8,3),2,false);
 			g.setColor(16776960);
 			g.drawString("攻击",5,50,0);
 			g.setColor(16777215);
-			GraphicsUtil.drawNumber(g,61,50,character.stat(6,3),2,false);
+			Painter.drawNumber(g,61,50,character.getStat(6,3),2,false);
 			g.setColor(16776960);
 			g.drawString("防御",67,50,0);
 			g.setColor(16777215);
-			GraphicsUtil.drawNumber(g,123,50,character.stat(7,3),2,false);
+			Painter.drawNumber(g,123,50,character.getStat(7,3),2,false);
 			g.setColor(16776960);
 			g.drawString("生命",5,68,0);
 			g.setColor(16777215);
 			// Life and magic are drawn as current over maximum.
-			GraphicsUtil.drawNumber(g,61,68,character.stat(3,0),2,false);
+			Painter.drawNumber(g,61,68,character.getStat(3,0),2,false);
 			g.drawString("/",64,68,0);
-			GraphicsUtil.drawNumber(g,94,68,character.stat(2,3),2,false);
+			Painter.drawNumber(g,94,68,character.getStat(2,3),2,false);
 			g.setColor(16776960);
 			g.drawString("魔法",5,86,0);
 			g.setColor(16777215);
-			GraphicsUtil.drawNumber(g,61,86,character.stat(5,0),2,false);
+			Painter.drawNumber(g,61,86,character.getStat(5,0),2,false);
 			g.drawString("/",64,86,0);
-			GraphicsUtil.drawNumber(g,94,86,character.stat(4,3),2,false);
+			Painter.drawNumber(g,94,86,character.getStat(4,3),2,false);
 			g.setColor(16776960);
 			g.drawString("经验",5,104,0);
 			g.setColor(16777215);
-			GraphicsUtil.drawNumber(g,70,104,character.stat(1,4),2,false);
+			Painter.drawNumber(g,70,104,character.getStat(1,4),2,false);
 			g.drawString("/",73,104,0);
-			GraphicsUtil.drawNumber(g,112,104,character.stat(1,0),2,false);
+			Painter.drawNumber(g,112,104,character.getStat(1,0),2,false);
 			return true;
 		}
 		// 人物信息面板
 		if(kindIndex==1){
-			final int slotWidth=menu.slotWidth;
-			final int slotX=menu.slotX;
+			final int slotWidth=menu.width;
+			final int slotX=menu.x;
 			// This centres the 18-pixel header above the list. With slotHeight 40: (110-40-18)/2+4
 			// = 30. nextY then starts the list 30 pixels below the header text.
-			final int slotdetailY=(110-menu.slotHeight-18)/2+4;
-			GraphicsUtil.drawPanel(g,slotX,slotdetailY,slotWidth,18,2);
-			final Character character2=(Character)this.game.characters.elementAt(selectedIndex);
+			final int slotdetailY=(110-menu.height-18)/2+4;
+			Painter.drawPanel(g,slotX,slotdetailY,slotWidth,18,2);
+			final Character character2=(Character)this.game.party.elementAt(selectedIndex);
 			final int n6=slotX+1;
 			final int n7=n6+33;
 			final int n8=slotdetailY-2+2;
@@ -448,15 +448,15 @@ public final class InventoryScreen extends Scene {
 			g.setColor(16777215);
 			g.drawString(character2.name,n7,n8,0);
 			g.setColor(16776960);
-			g.drawString(Profession.names[character2.professionId],93,n8,0);
-			menu.nextY=n8+18+12;
+			g.drawString(RaceTable.names[character2.race],93,n8,0);
+			menu.y=n8+18+12;
 		}
 		// 显示类型选择框
 		if(kindIndex==2){
-			final int slotWidth2=menu.slotWidth;
-			final int slotX2=menu.slotX;
-			final int slotdetailY2=(100-menu.slotHeight-18)/2+4;
-			GraphicsUtil.drawPanel(g,slotX2,slotdetailY2,slotWidth2,28,2);
+			final int slotWidth2=menu.width;
+			final int slotX2=menu.x;
+			final int slotdetailY2=(100-menu.height-18)/2+4;
+			Painter.drawPanel(g,slotX2,slotdetailY2,slotWidth2,28,2);
 			final int n10=slotX2+1;
 			final int n11=n10+32+4;
 			final int n12=slotdetailY2+3+2;
@@ -464,15 +464,15 @@ public final class InventoryScreen extends Scene {
 			g.drawString("类型",n10,n12,0);
 			g.setColor(16777215);
 			g.drawString(slotNames[slotIndex],n11,n12,0);
-			menu.nextY=n12+18+17;
+			menu.y=n12+18+17;
 		}
 		// 人物信息面板
 		if(kindIndex==3){
-			final int slotdetailWidth=menu.slotWidth;
-			final int slotX3=menu.slotX;
-			final int slotdetailY3=(100-menu.slotHeight-18)/2+4;
-			GraphicsUtil.drawPanel(g,slotX3,slotdetailY3,slotdetailWidth,28,2);
-			final Character character3=(Character)this.game.characters.elementAt(equipIndex);
+			final int slotdetailWidth=menu.width;
+			final int slotX3=menu.x;
+			final int slotdetailY3=(100-menu.height-18)/2+4;
+			Painter.drawPanel(g,slotX3,slotdetailY3,slotdetailWidth,28,2);
+			final Character character3=(Character)this.game.party.elementAt(equipIndex);
 			final int n14=slotX3+1;
 			final int n15=n14+33;
 			final int n16=slotdetailY3+3+2;
@@ -481,14 +481,14 @@ public final class InventoryScreen extends Scene {
 			g.setColor(16777215);
 			g.drawString(character3.name,n15,n16,0);
 			g.setColor(16776960);
-			g.drawString(Profession.names[character3.professionId],93,n16,0);
-			menu.nextY=n16+18+17;
+			g.drawString(RaceTable.names[character3.race],93,n16,0);
+			menu.y=n16+18+17;
 		}
 		return false;
 	}
 	
-	public final boolean paintSlot(final Graphics g,final int kindIndex,final Object obj,final int n,final int n2,final int n3){
-		final int kind=menu.kindAt(kindIndex);
+	public final boolean paintItem(final Graphics g,final int kindIndex,final Object obj,final int n,final int n2,final int n3){
+		final int kind=menu.getLevelColumn(kindIndex);
 		// 装备类型名称
 		if(kind==1){
 			final Item item=(Item)obj;
@@ -501,17 +501,17 @@ public final class InventoryScreen extends Scene {
 		// Item and replacement rows show the units left; spell rows show their cost stats[2].
 		if(kind==2||kind==3||kind==5){
 			final Item item2=(Item)obj;
-			int total=item2.total-item2.used;
+			int total=item2.count-item2.used;
 			// The count is capped to fit two digits: 150 left shows 99.
 			if(total>99) total=99;
-			final int n6=menu.slotWidth-this.menu.labelWidth-2;
+			final int n6=menu.width-this.menu.scrollBarWidth-2;
 			if(kind==2||kind==5) {
 				// The unequip row is recognised by its name and shows no count.
 				if(!item2.name.equals("卸下当前装备")){
-					GraphicsUtil.drawNumber(g,n2+n6,n3,total,2,false);
+					Painter.drawNumber(g,n2+n6,n3,total,2,false);
 					g.drawString("×",n2+n6-16-16+4,n3,0);
 				}
-			}else GraphicsUtil.drawNumber(g,n2+n6,n3,item2.stats[2],2,false);
+			}else Painter.drawNumber(g,n2+n6,n3,item2.stats[2],2,false);
 		}
 		return false;
 	}
@@ -520,10 +520,10 @@ public final class InventoryScreen extends Scene {
 	 * Besides the current level, the item or spell list stays highlighted while a target is chosen
 	 * (kind 6), and the main list stays highlighted while the records are open (kind 4).
 	 */
-	public final boolean isFocused(final int n){
-		final int n2=menu.cursor;
-		final int kindIndex=menu.kindAt(n2);
-		final int kindIndex2=menu.kindAt(n);
+	public final boolean isLevelVisible(final int n){
+		final int n2=menu.depth;
+		final int kindIndex=menu.getLevelColumn(n2);
+		final int kindIndex2=menu.getLevelColumn(n);
 		if((kindIndex2==2||kindIndex2==3)&&kindIndex==6) return true;
 		if(kindIndex2==0&&kindIndex==4) return true;
 		if(n==n2) return true;

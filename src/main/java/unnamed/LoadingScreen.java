@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LoadingScreen extends BaseScreen {
+public final class LoadingScreen extends Scene {
     private int timer;
     private int pageIndex;
     private String[] pageNames = new String[] {"other_0", "other_1", "other_2"};
 
-    public LoadingScreen(Game game) {
+    public LoadingScreen(GameCore game) {
         super(game);
     }
 
@@ -15,11 +15,11 @@ public final class LoadingScreen extends BaseScreen {
      * Images are loaded on entry and unloaded on exit, so getImage in render is valid only while
      * this screen is active.
      */
-    public final void onEnter(boolean entering) {
+    public final void setActive(boolean entering) {
         if (entering) {
             int i = 0;
             while (i < this.pageNames.length) {
-                Assets.loadImage("/other.bin", this.pageNames[i]);
+                AssetLoader.load("/other.bin", this.pageNames[i]);
                 ++i;
             }
             this.pageIndex = 0;
@@ -28,7 +28,7 @@ public final class LoadingScreen extends BaseScreen {
         }
         int i = 0;
         while (i < this.pageNames.length) {
-            Assets.unloadImage(this.pageNames[i]);
+            AssetLoader.unload(this.pageNames[i]);
             ++i;
         }
     }
@@ -44,7 +44,7 @@ public final class LoadingScreen extends BaseScreen {
             } else {
                 // timer is not reset here, so this command is issued on every update until the
                 // screen changes.
-                this.game.execute(new String[]{
+                this.game.changeScene(new String[]{
                     "stage", "0", "1"
                 }, false);
             }
@@ -55,7 +55,7 @@ public final class LoadingScreen extends BaseScreen {
     public final void render(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, 128, 128);
-        Image image = Assets.getImage(this.pageNames[this.pageIndex]);
-        image.draw(g, (128 - image.getWidth()) / 2, (128 - image.getHeight()) / 2);
+        Sprite image = AssetLoader.getSprite(this.pageNames[this.pageIndex]);
+        image.drawAt(g, (128 - image.getFrameWidth()) / 2, (128 - image.getFrameHeight()) / 2);
     }
 }

@@ -18,7 +18,7 @@ public final class MainMenuScreen extends Scene {
     private Vector recordItems = new Vector();
     private Vector shopItems = new Vector();
     private Vector settingsItems = new Vector();
-    private MenuController menu;
+    private NestedMenu menu;
 
     /**
      * Placeholder item that is the only entry of list 2, so the help list has one row to select
@@ -50,7 +50,7 @@ public final class MainMenuScreen extends Scene {
     public MainMenuScreen(GameCore core) {
         super(core);
         // One row of shorts per list, in the same order as the four vectors passed alongside.
-        this.menu = new MenuController(
+        this.menu = new NestedMenu(
             new Vector[] {newsItems, recordItems, shopItems, settingsItems},
             new short[][] {
                 new short[] {70, 5, 0, 1, 1, -1, -1},
@@ -76,10 +76,10 @@ public final class MainMenuScreen extends Scene {
         // The int array lines up with the list numbers handled in update: 1 for save slots, 2 for
         // help, 3 for volume; the two -1 entries, new story and exit, are acted on directly in
         // update.
-        GraphicsUtil.addMenuItems(this.newsItems, new String[] {"新的故事", "继续游戏", "操作指南", "声音选项", "退出游戏"}, null, new int[] {-1, 1, 2, 3, -1});
-        GraphicsUtil.addMenuItems(this.recordItems, new String[] {"记录一", "记录二", "记录三"}, null, null);
+        Painter.addEntries(this.newsItems, new String[] {"新的故事", "继续游戏", "操作指南", "声音选项", "退出游戏"}, null, new int[] {-1, 1, 2, 3, -1});
+        Painter.addEntries(this.recordItems, new String[] {"记录一", "记录二", "记录三"}, null, null);
         this.shopItems.addElement(this.selectedItem);
-        GraphicsUtil.addMenuItems(this.settingsItems, new String[] {"关闭", "较小", "中等", "较大"}, null, null);
+        Painter.addEntries(this.settingsItems, new String[] {"关闭", "较小", "中等", "较大"}, null, null);
     }
 
     /**
@@ -105,9 +105,9 @@ public final class MainMenuScreen extends Scene {
             // the left side. For i = 2 and random returning 3 each time: x = 256 + 30 = 286, y = 5
             // + 15 + 64 = 84, speed = 5.
             if (this.cloudX[i] <= 0) {
-                this.cloudX[i] = 256 + GraphicsUtil.random(10) * 10;
-                this.cloudY[i] = 5 + GraphicsUtil.random(10) * 5 + i * 128 / 4;
-                this.cloudSpeed[i] = 2 + GraphicsUtil.random(4);
+                this.cloudX[i] = 256 + Painter.random(10) * 10;
+                this.cloudY[i] = 5 + Painter.random(10) * 5 + i * 128 / 4;
+                this.cloudSpeed[i] = 2 + Painter.random(4);
             }
         }
         
@@ -118,24 +118,24 @@ public final class MainMenuScreen extends Scene {
         
         // isActive returns true when no dialog is open, so the menu takes input only while no
         // message box is showing.
-        if (this.core.dialog.isActive()) {
-            int level = this.menu.update();
-            int depth = this.menu.getListIndex(this.menu.depth);
-            int selection = this.menu.getSelectedIndex(this.menu.depth);
+        if (this.game.dialog.isActive()) {
+            int level = this.menu.handleInput();
+            int depth = this.menu.getLevelColumn(this.menu.depth);
+            int selection = this.menu.getLevelRow(this.menu.depth);
             
             switch (depth) {
                 case 0: // Main menu
                     if (level == 2) {
                         if (selection == 0) {
-                            this.core.runScript(new String[] {"trigger", "0"}, false);
+                            this.game.changeScene(new String[] {"trigger", "0"}, false);
                         }
                         if (selection == 3) {
                             // Before the volume list opens, the cursor is placed on the level
                             // currently saved.
-                            this.menu.setSelection(3, GameCanvas.savedLevel);
+                            this.menu.setSavedRow(3, GameCanvas.savedLevel);
                         }
                         if (selection == 4) {
-                            this.core.returnToGame();
+                            this.game.quit();
                             return;
                         }
                     }
@@ -144,8 +144,8 @@ public final class MainMenuScreen extends Scene {
                 case 1: // Save slots
                     // Slots are numbered from 1, so selection 0 checks slot 1; a locked slot shows
                     // a message and the frame ends there.
-                    if (level == 2 && !this.core.isSlotUnlocked(selection + 1)) {
-                        this.core.showMessage(-1, "无效存档", null, true);
+                    if (level == 2 && !this.game.load(selection + 1)) {
+                        this.game.showMessage(-1, "无效存档", null, true);
                         return;
                     }
                     break;
@@ -177,7 +177,7 @@ public final class MainMenuScreen extends Scene {
                         // savedLevel to the record store on exit.
                         SoundPlayer.getInstance().setVolume(selection * 33);
                         GameCanvas.savedLevel = selection;
-                        this.menu.state = 1;
+                        this.menu.pendingBack = 1;
                     }
                     break;
             }
@@ -200,18 +200,18 @@ public final class MainMenuScreen extends Scene {
             Sprite title = AssetLoader.getSprite("title");
             title.drawAt(g, (128 - title.getFrameWidth()) / 2, (128 - title.getFrameHeight()) / 2);
         } else {
-            this.menu.render(this, g);
+            this.menu.paint(this, g);
         }
     }
 
-    public final boolean renderMenu(Graphics g, int menuIndex) {
-        if (this.menu.getListIndex(menuIndex) == 2) {
-            GraphicsUtil.drawPanel(g, 5, 10, 128 - 5 * 2, 128 - 10 * 2, 2);
+    public final boolean paintLevel(Graphics g, int menuIndex) {
+        if (this.menu.getLevelColumn(menuIndex) == 2) {
+            Painter.drawPanel(g, 5, 10, 128 - 5 * 2, 128 - 10 * 2, 2);
             g.setClip(5, 10, 128 - 16, 128 - 10 * 2);
             
             // With helpScroll at -3, the text starts at y = 10 - 54 = -44, since each line takes
             // 18 pixels; the clip hides what falls outside the panel.
-            int lines = GraphicsUtil.drawWrappedText(g, this.helpText, 5, 10 + this.helpScroll * 18 - 2 + 2, 128 - 16);
+            int lines = Painter.drawWrappedText(g, this.helpText, 5, 10 + this.helpScroll * 18 - 2 + 2, 128 - 16);
             
             if (this.scrollTimer > 3) {
                 this.helpScroll += this.helpScrollDir;

@@ -155,7 +155,7 @@ public final class NestedMenu {
     // Stores the cursor so getLevelRow and paint of this level see the current row.
     this.levelStack[(this.depth << 2) + 1] = this.cursor;
     if (this.lists[this.currentList].size() > 0) {
-      if (Input.isKeyDown(0)) {
+      if (Input.isPressed(0)) {
         // Holding a key counts 1, 2, 0, 1, ... per call, so the cursor moves on the first call and
         // then every third call while held.
         this.upRepeat = ((this.upRepeat + 1) % 3);
@@ -167,7 +167,7 @@ public final class NestedMenu {
         this.upRepeat = 0;
       }
 
-      if (Input.isKeyDown(2)) {
+      if (Input.isPressed(2)) {
         this.downRepeat = ((this.downRepeat + 1) % 3);
         if (this.downRepeat == 1) {
           moveCursor(1);
@@ -176,8 +176,8 @@ public final class NestedMenu {
       } else {
         this.downRepeat = 0;
       }
-      if (Input.isKeyDown(4)) {
-        Input.clearKeys();
+      if (Input.isPressed(4)) {
+        Input.clear();
         this.pendingMove = 1;
         Object item = this.lists[this.currentList].elementAt(this.cursor);
         // Items must be Item or Character; any other type throws ClassCastException.
@@ -187,8 +187,8 @@ public final class NestedMenu {
         return 2;
       }
     }
-    if (Input.isKeyDown(5)) {
-      Input.clearKeys();
+    if (Input.isPressed(5)) {
+      Input.clear();
       if (this.depth > 0) {
           this.pendingMove = -1;
       }
@@ -198,7 +198,7 @@ public final class NestedMenu {
     return 0;
   }
 
-  public final void paint(BaseScreen screen, Graphics g) {
+  public final void paint(Scene screen, Graphics g) {
     // Levels are painted from the bottom up, so deeper menus draw over their parents.
     for (int level = 0; level <= this.depth; level++) {
       if (screen.isLevelVisible(level)) {
@@ -227,7 +227,7 @@ public final class NestedMenu {
         }
         Object selectedItem = null;
         if (!screen.paintLevel(g, level)) {
-          Painter.drawFrame(g, this.x, this.y, this.width, this.height, this.border);
+          Painter.drawPanel(g, this.x, this.y, this.width, this.height, this.border);
 
           this.scrollBarWidth = (items.size() > this.layouts[list][1] ? 6 : 0);
           if (this.scrollBarWidth > 0) {
@@ -265,7 +265,7 @@ public final class NestedMenu {
               short[] icons = item instanceof Item ? ((Item) item).icons : null;
               int iconOffset = 0;
               if (icons != null) {
-                Icons.get("icon").draw(g, icons[0], textX - 1, textY + 2 - 2);
+                AssetLoader.getSprite("icon").drawFrame(g, icons[0], textX - 1, textY + 2 - 2);
                 // Resets the clip to the full screen in case the icon draw changed it.
                 g.setClip(0, 0, 128, 128);
                 iconOffset = 12;

@@ -27,7 +27,7 @@ public final class ShopScreen extends Scene {
     private Vector buyList = new Vector();
     private Vector sellList = new Vector();
     
-    private MenuController menu;
+    private NestedMenu menu;
 
     /**
      * Item types that applyTrade keeps when building the sell list.
@@ -37,7 +37,7 @@ public final class ShopScreen extends Scene {
     public ShopScreen(GameCore core) {
         super(core);
         this.canSell = true;
-        this.menu = new MenuController(
+        this.menu = new NestedMenu(
             new Vector[] {this.inventory, this.buyList, this.sellList},
             new short[][] {
                 new short[] {123, 6, 2, 0, 0, -1, -1},
@@ -46,8 +46,8 @@ public final class ShopScreen extends Scene {
             });
             
         this.itemTypes = new short[] {0, 1, 2, 3, 4, 5, 6, 7, 10, 11, 12, 13, 14};
-        GraphicsUtil.addMenuItems(this.buyList, new String[] {"购买", "取消"}, null, null);
-        GraphicsUtil.addMenuItems(this.sellList, new String[] {"卖出", "取消"}, null, null);
+        Painter.addEntries(this.buyList, new String[] {"购买", "取消"}, null, null);
+        Painter.addEntries(this.sellList, new String[] {"卖出", "取消"}, null, null);
     }
 
     public final void setActive(boolean active) {
@@ -68,7 +68,7 @@ public final class ShopScreen extends Scene {
         this.inventory.removeAllElements();
         for (int i = 0; i < this.itemIndexes.length; i++) {
             Item item = AssetLoader.getItem(this.itemIndexes[i]);
-            item.mode = 1;
+            item.submenu = 1;
             this.inventory.addElement(item);
         }
     }
@@ -81,7 +81,7 @@ public final class ShopScreen extends Scene {
         for (int i = 0; i < this.inventory.size(); i++) {
             Item item = (Item) this.inventory.elementAt(i);
             // Drop items that have nothing left to sell
-            if (item.count == item.equipped) {
+            if (item.count == item.used) {
                 this.inventory.removeElementAt(i--);
             }
         }
@@ -90,24 +90,24 @@ public final class ShopScreen extends Scene {
     public final void update() {
         // Returns while a message dialog is open, since isActive is true only when none is
         // showing.
-        if (!this.core.dialog.isActive()) return;
+        if (!this.game.dialog.isActive()) return;
         
-        int level = this.menu.update();
-        int listIdx = this.menu.getListIndex(this.menu.depth);
-        int selection = this.menu.getSelectedIndex(this.menu.depth);
+        int level = this.menu.handleInput();
+        int listIdx = this.menu.getLevelColumn(this.menu.depth);
+        int selection = this.menu.getLevelRow(this.menu.depth);
         // The item under the cursor in list 0; the confirm lists act on it.
-        Item item = (Item) this.menu.getSelectedItem(0);
+        Item item = (Item) this.menu.getLevelItem(0);
         
         switch (listIdx) {
             case 0:
                 // In buying mode a too-expensive item shows a message and sets state 1 instead of
                 // going on to confirm.
-                if (level == 2 && this.canSell && this.core.gold < item.price) {
-                    this.menu.state = 1;
-                    this.core.showMessage(-1, "买不起了", null, true);
+                if (level == 2 && this.canSell && this.game.gold < item.price) {
+                    this.menu.pendingBack = 1;
+                    this.game.showMessage(-1, "买不起了", null, true);
                 }
                 if (level == 3) {
-                    this.core.switchScene(4, 0);
+                    this.game.switchScene(4, 0);
                     return;
                 }
                 break;
@@ -118,12 +118,12 @@ public final class ShopScreen extends Scene {
                     // Entry 0 is the first entry of either confirm list.
                     if (selection == 0) { // Confirm
                         if (this.canSell) {
-                            this.core.gold -= item.price;
+                            this.game.gold -= item.price;
                             AssetLoader.changeStock(item.id, 1);
                         } else {
                             // Integer math truncates the sale price: price 45 gives 3150 / 100 =
                             // 31 gold.
-                            this.core.gold += (item.price * 70 / 100);
+                            this.game.gold += (item.price * 70 / 100);
                             AssetLoader.changeStock(item.id, -1);
                             // Rebuilds the sell list so an item sold down to its equipped count
                             // disappears.
@@ -132,8 +132,8 @@ public final class ShopScreen extends Scene {
                     }
                     // Resets the cursor to the first item, which also keeps it inside list 0 after
                     // applyTrade removes an entry.
-                    this.menu.setSelection(0, 0);
-                    this.menu.state = 1;
+                    this.menu.setSavedRow(0, 0);
+                    this.menu.pendingBack = 1;
                 }
                 break;
         }
@@ -143,17 +143,17 @@ public final class ShopScreen extends Scene {
         g.setColor(0);
         g.fillRect(0, 0, 128, 128);
         
-        this.menu.render(this, g);
+        this.menu.paint(this, g);
         
         Sprite gold = AssetLoader.getSprite("gold");
         gold.drawAt(g, 72, 128 - 14 - 4);
         g.setColor(0xffffff);
-        GraphicsUtil.drawNumber(g, 72 + 14, 128 - 14 - 4, this.core.gold, 0, false);
+        Painter.drawNumber(g, 72 + 14, 128 - 14 - 4, this.game.gold, 0, false);
     }
 
-    public final boolean renderMenu(Graphics g, int listIdx) {
-        Item item = (Item) this.menu.getSelectedItem(listIdx);
-        int index = this.menu.getListIndex(listIdx);
+    public final boolean paintLevel(Graphics g, int listIdx) {
+        Item item = (Item) this.menu.getLevelItem(listIdx);
+        int index = this.menu.getLevelColumn(listIdx);
         
         // In selling mode list 0 gets a box at y 28 showing 70% of the selected item's price, and
         // the list is pushed down to y 56.
@@ -162,31 +162,31 @@ public final class ShopScreen extends Scene {
             int x = this.menu.x;
             
             // Sell price box above the list, which is moved down to make room
-            GraphicsUtil.drawPanel(g, x, 28, width, 14, 4);
+            Painter.drawPanel(g, x, 28, width, 14, 4);
             if (item != null) {
                 int sellPrice = item.price * 70 / 100;
                 g.setColor(0xffffff);
                 g.drawString("卖出价格", x + 0, 26, 0);
-                GraphicsUtil.drawNumber(g, x + 72, 26, sellPrice, 0, false);
+                Painter.drawNumber(g, x + 72, 26, sellPrice, 0, false);
             }
-            this.menu.top = 56;
+            this.menu.y = 56;
             return false;
         }
         return false;
     }
 
-    public final boolean renderItemPrice(Graphics g, int index, Object objItem, int listIdx, int x, int y) {
-        int type = this.menu.getListIndex(index);
+    public final boolean paintItem(Graphics g, int index, Object objItem, int listIdx, int x, int y) {
+        int type = this.menu.getLevelColumn(index);
         
         if (type == 0) {
             // The number is right-aligned inside the list row, past the indent.
-            int priceX = this.menu.width - this.menu.indent - 2;
+            int priceX = this.menu.width - this.menu.scrollBarWidth - 2;
             Item item = (Item) objItem;
             if (this.canSell) {
-                GraphicsUtil.drawNumber(g, x + priceX, y, item.price, 2, false);
+                Painter.drawNumber(g, x + priceX, y, item.price, 2, false);
             } else {
                 // Draw quantity
-                GraphicsUtil.drawNumber(g, x + priceX, y, item.count - item.equipped, 2, false);
+                Painter.drawNumber(g, x + priceX, y, item.count - item.used, 2, false);
                 // The × sign goes 28 pixels left of the count column.
                 g.drawString("×", x + priceX - 16 - 16 + 4, y, 0);
             }

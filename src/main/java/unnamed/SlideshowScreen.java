@@ -15,11 +15,11 @@ public final class SlideshowScreen extends Scene {
 	public final void setActive(boolean active){
 		if(active){
 			// All pages load on activation and unload on deactivation.
-			for(int i=0;i<this.pageFiles.length;i++) this.assets.load("/other.bin",pageFiles[i]);
+			for(int i=0;i<this.pageFiles.length;i++) AssetLoader.load("/other.bin",pageFiles[i]);
 			pageIndex=0;
 			timer=0;
 		}else{
-			for(int i=0;i<this.pageFiles.length;i++) this.assets.unload(pageFiles[i]);
+			for(int i=0;i<this.pageFiles.length;i++) AssetLoader.unload(pageFiles[i]);
 		}
 	}
 	
@@ -36,10 +36,10 @@ public final class SlideshowScreen extends Scene {
 		this.timer++;
 	}
 	
-	public final void paint(final Graphics g){
+	public final void render(final Graphics g){
 		g.setColor(16777215);
 		g.fillRect(0,0,128,128);
-		final Sprite sprite=this.assets.sprite(this.pageFiles[this.pageIndex]);
+		final Sprite sprite=AssetLoader.getSprite(this.pageFiles[this.pageIndex]);
 		sprite.drawAt(g,(128-sprite.getFrameWidth())/2,(128-sprite.getFrameHeight())/2);
 	}
 }

@@ -62,12 +62,12 @@ public final class Sprite {
 		try{
 			// Every image passes through the shared GraphicsUtil.buffer. One read may return fewer
 			// than len bytes, and only the bytes actually read are decoded.
-			if(len>0) read=dataInput.read(GraphicsUtil.buffer,0,len);
-			else read=dataInput.read(GraphicsUtil.buffer);
+			if(len>0) read=dataInput.read(Painter.buffer,0,len);
+			else read=dataInput.read(Painter.buffer);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return Image.createImage(GraphicsUtil.buffer,0,read);
+		return Image.createImage(Painter.buffer,0,read);
 	}
 	
 	public final int getFrameWidth(){
