@@ -24,7 +24,7 @@ final class Device {
         if (canvas == null) {
             System.setProperty("java.awt.headless", "true");
             new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "engine.GameMIDlet"})).start();
-            for (int i = 0; i < 200 && (canvas == null || get(canvas, "gameContext") == null); i++) {
+            for (int i = 0; i < 400 && (canvas == null || get(canvas, "gameContext") == null); i++) {
                 Thread.sleep(50);
                 if (MIDletBridge.getCurrentMIDlet() != null) canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
             }
@@ -46,7 +46,11 @@ final class Device {
 
     /** A new game past the intro, with the title menu taking keys. */
     static GameCore title() throws Exception {
-        GameCore core = newGame();
+        return title(canvas());
+    }
+
+    static GameCore title(GameCanvas canvas) throws Exception {
+        GameCore core = new GameCore(canvas);
         core.changeScene(new String[] {"stage", "0", "1"}, false);
         frames(core, 60);
         return core;

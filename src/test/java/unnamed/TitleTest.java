@@ -48,21 +48,23 @@ class TitleTest {
 
     @Test
     void volumeChoiceIsKeptAcrossRestarts() throws Exception {
-        GameCore core = title();
+        GameCore core = title(new GameCanvas(midlet()));
         NestedMenu menu = (NestedMenu) get(core.scenes[0], "menu");
+        int before = GameCanvas.savedLevel;
         keys(core, DOWN, DOWN, DOWN, CONFIRM);
-        assertEquals(GameCanvas.savedLevel, menu.getLevelRow(menu.depth));
+        assertEquals(before, menu.getLevelRow(menu.depth));
         keys(core, UP, CONFIRM);
         frames(core, 1);
         assertEquals(0, menu.depth);
-        int chosen = GameCanvas.savedLevel;
-
-        GameCore second = new GameCore(new GameCanvas(midlet()));
-        second.quit();
-        GameCanvas.savedLevel = 3;
-        new GameCanvas(midlet());
+        int chosen = (before + 3) % 4;
         assertEquals(chosen, GameCanvas.savedLevel);
+        core.quit();
+
         GameCanvas.savedLevel = 3;
+        core = title(new GameCanvas(midlet()));
+        menu = (NestedMenu) get(core.scenes[0], "menu");
+        keys(core, DOWN, DOWN, DOWN, CONFIRM);
+        assertEquals(chosen, menu.getLevelRow(menu.depth));
     }
 
     @Test
