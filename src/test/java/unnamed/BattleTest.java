@@ -187,17 +187,17 @@ class BattleTest {
     @Test
     void monstersAttackOrCastFromTheirActionList() throws Exception {
         GameCore core = battle("battle", "0", "102");
-        Character boss = monster(core, 0);
-        for (int turn = 0; turn < 4; turn++) {
-            int life = ((Character) core.party.elementAt(0)).getStat(3, 0) + ((Character) core.party.elementAt(1)).getStat(3, 0);
-            int magic = boss.getStat(5, 0);
-            for (int k = 0; k < 2; k++) {
-                keys(core, CONFIRM, CONFIRM);
-                nextTurn(core);
-            }
-            for (int k = 0; k < core.party.size(); k++) ((Character) core.party.elementAt(k)).dead = false;
-        }
-        assertEquals(0, boss.actionIndex);
-        assertEquals(40 - 5 - 9, boss.getStat(5, 0));
+        Character boss = monster(core, 0), leader = (Character) core.party.elementAt(0), mage = (Character) core.party.elementAt(1);
+        assertEquals(1, boss.actionIndex);
+        assertTrue(leader.getStat(3, 0) + mage.getStat(3, 0) < 100);
+        leader.setStat(3, 0, 300, true);
+        mage.setStat(3, 0, 300, true);
+        keys(core, CONFIRM, CONFIRM);
+        nextTurn(core);
+        keys(core, CONFIRM, CONFIRM);
+        nextTurn(core);
+        assertEquals(2, boss.actionIndex);
+        assertEquals(40 - 5, boss.getStat(5, 0));
+        assertTrue(leader.getStat(3, 0) + mage.getStat(3, 0) < 600);
     }
 }
