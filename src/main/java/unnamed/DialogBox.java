@@ -199,7 +199,7 @@ public final class DialogBox {
             if (i >= this.charIndex) {
                 // In a normal box a line wraps once it passes 96 pixels. The second wrap ends the
                 // page: textLength stops at the character that did not fit and reveal pauses.
-                if (drawX - this.x > this.width - 16 - marginX) {
+                if (!this.hasTitle && drawX - this.x > this.width - 16 - marginX) {
                     linesDrawn++;
                     if (linesDrawn >= 2) {
                         this.textLength = i + 1;

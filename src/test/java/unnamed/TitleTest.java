@@ -81,6 +81,16 @@ class TitleTest {
     }
 
     @Test
+    void titleCardKeepsItsTextInsideItsBox() throws Exception {
+        GameCore core = newGame();
+        core.showMessage(-1, "SAVED OK", null, true);
+        frames(core, 2);
+        for (int y = 76; y < 92; y++) {
+            for (int x = 30; x < 98; x++) assertNotEquals(0xffffff, pixel(x, y));
+        }
+    }
+
+    @Test
     void exitEndsTheGame() throws Exception {
         GameCanvas canvas = new GameCanvas(midlet());
         GameCore core = new GameCore(canvas);
