@@ -66,7 +66,7 @@ public final class AssetLoader {
      */
     public static void trimItems(short[] types, Vector into, int submenu) {
         into.removeAllElements();
-        getItem(0);
+        getItem(0); // reads the table if it is not read yet
         for (int i = 0; i < items.length; i++) {
             for (int t = 0; items[i] != null && items[i].count > 0 && t < types.length; t++) {
                 if (items[i].type == types[t]) {

@@ -118,7 +118,8 @@ public final class GameCore {
             this.party.removeAllElements();
             for (int i = 1; i < command.length; i++) this.party.addElement(newCharacter(Integer.parseInt(command[i])));
             for (int id = 1; id < 256; id++) {
-                if (AssetLoader.getItem(id) != null) AssetLoader.getItem(id).count = AssetLoader.getItem(id).used = 0;
+                Item item = AssetLoader.getItem(id);
+                if (item != null) item.count = item.used = 0;
             }
             this.gold = 0;
             this.field.col = this.field.row = 0;

@@ -81,10 +81,8 @@ public final class Painter {
     public static void drawNumber(Graphics g, String font, int x, int y, int value, boolean flag, int align) {
         Sprite digits = AssetLoader.getSprite(font);
         String text = String.valueOf(value);
-        if (align == 2) x -= text.length() * digits.getFrameWidth();
         for (int i = 0; i < text.length(); i++) {
-            if (text.charAt(i) != '-') digits.drawFrame(g, text.charAt(i) - '0', x, y);
-            x += digits.getFrameWidth();
+            digits.drawFrame(g, text.charAt(i) - '0', x + i * digits.getFrameWidth(), y);
         }
     }
 
