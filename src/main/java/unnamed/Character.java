@@ -130,11 +130,7 @@ public final class Character {
 
     public final void prepare(boolean newBattle) {
         this.command = 0;
-        if (newBattle) {
-            this.actionIndex = 0;
-            this.flags = new int[41];
-            this.bonuses = new int[41];
-        }
+        if (newBattle) this.actionIndex = 0;
     }
 
     /**
