@@ -4,12 +4,10 @@ package unnamed;
  * Race names, indexed by Character.race, and what each race learns: (level, skill item id) pairs.
  */
 public final class RaceTable {
-    public static String[] names = {"", "剑士", "法师", "游侠", "武僧"};
+    public static String[] names = {"", "剑士", "法师"};
     public static short[][] learnTable = {
         {},
         {3, 21},
-        {2, 23, 3, 25},
-        {3, 20},
-        {2, 20}
+        {2, 23, 3, 25}
     };
 }

@@ -117,31 +117,43 @@ class BattleTest {
     void fleeWorksInTypeOneBattlesOnly() throws Exception {
         GameCore core = battle("battle", "0", "102");
         Character leader = active(core);
+        draw(0);
         keys(core, UP, CONFIRM);
         assertSame(leader, active(core));
         assertEquals(0, core.battle.messages.size);
 
         core = battle("battle", "1", "101");
-        boolean fled = false, failed = false;
-        for (int i = 0; i < 60 && !(fled && failed); i++) {
-            for (int k = 0; k < core.party.size(); k++) ((Character) core.party.elementAt(k)).setStat(3, 0, 40, true);
-            if (core.turnCounter == 0) {
-                core.changeScene(new String[] {"battle", "1", "101"}, false);
-                nextTurn(core);
-            }
-            keys(core, UP, CONFIRM);
-            failed |= "逃跑失败".equals(get(core.battle, "banner"));
-            if (core.battle.log.size > 0 && "逃离战斗".equals(core.battle.log.get(0))) {
-                fled = true;
-                nextTurn(core);
-                frames(core, 2);
-                assertEquals(0, core.turnCounter);
-                assertEquals(4, core.stage);
-            }
-            nextTurn(core);
-        }
-        assertTrue(fled);
-        assertTrue(failed);
+        draw(50);
+        keys(core, UP, CONFIRM);
+        assertEquals("逃跑失败", get(core.battle, "banner"));
+        assertSame(core.party.elementAt(1), nextTurn(core));
+        draw(49);
+        keys(core, UP, CONFIRM);
+        assertEquals("逃离战斗", core.battle.log.get(0));
+        nextTurn(core);
+        frames(core, 2);
+        assertEquals(0, core.turnCounter);
+        assertEquals(4, core.stage);
+    }
+
+    @Test
+    void typeOneMonstersEscapeOnADrawUnderSeven() throws Exception {
+        GameCore core = battle("battle", "1", "101");
+        draw(6);
+        keys(core, CONFIRM, CONFIRM);
+        nextTurn(core);
+        keys(core, CONFIRM, CONFIRM);
+        for (int i = 0; i < 60 && !monster(core, 0).escaped; i++) frames(core, 1);
+        assertEquals("史莱姆逃走了", core.battle.messages.get(core.battle.messages.size - 1));
+
+        core = battle("battle", "1", "101");
+        draw(7);
+        keys(core, CONFIRM, CONFIRM);
+        nextTurn(core);
+        keys(core, CONFIRM, CONFIRM);
+        nextTurn(core);
+        assertFalse(monster(core, 0).escaped);
+        assertTrue(((Character) core.party.elementAt(1)).getStat(3, 0) < 40);
     }
 
     @Test

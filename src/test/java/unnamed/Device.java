@@ -1,8 +1,9 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Random;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -24,24 +25,35 @@ final class Device {
         if (canvas == null) {
             System.setProperty("java.awt.headless", "true");
             new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "engine.GameMIDlet"})).start();
-            for (int i = 0; i < 400 && (canvas == null || get(canvas, "gameContext") == null); i++) {
+            // The started MIDlet's own canvas, read from the MIDlet rather than from a Display, which
+            // a poll here could create in a race with the MIDlet's own; shown means showNotify is over.
+            GameCanvas started = null;
+            for (int i = 0; i < 400 && (started == null || !started.isShown() || get(started, "gameContext") == null); i++) {
                 Thread.sleep(50);
-                if (MIDletBridge.getCurrentMIDlet() != null) canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+                if (MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet) started = (GameCanvas) get(MIDletBridge.getCurrentMIDlet(), "canvas");
             }
-            canvas.hideNotify();
-            Thread.sleep(300);
+            started.hideNotify();
+            Thread loop = null;
+            for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : entry.getValue()) if (frame.getClassName().equals("unnamed.GameCanvas") && frame.getMethodName().equals("run")) loop = entry.getKey();
+            }
+            // The loop has finished its frame once it spins in its paused branch.
+            for (int i = 0; i < 2000 && !loop.getStackTrace()[0].getMethodName().equals("yield"); i++) Thread.sleep(10);
             screen = Image.createImage(128, 128);
+            canvas = started;
         }
         return canvas;
     }
 
-    static GameMIDlet midlet() {
+    /** The started MIDlet, for another GameCanvas; the device must be up before one is built. */
+    static GameMIDlet midlet() throws Exception {
+        canvas();
         return (GameMIDlet) MIDletBridge.getCurrentMIDlet();
     }
 
     /** A new game as the canvas loop builds it: the intro is current. */
     static GameCore newGame() throws Exception {
-        return new GameCore(canvas());
+        return fresh(canvas());
     }
 
     /** A new game past the intro, with the title menu taking keys. */
@@ -50,7 +62,7 @@ final class Device {
     }
 
     static GameCore title(GameCanvas canvas) throws Exception {
-        GameCore core = new GameCore(canvas);
+        GameCore core = fresh(canvas);
         core.changeScene(new String[] {"stage", "0", "1"}, false);
         frames(core, 60);
         return core;
@@ -63,6 +75,24 @@ final class Device {
         while (!core.dialog.isActive()) press(core, CONFIRM);
         frames(core, 2);
         return core;
+    }
+
+    /** A core on no held key and a draw of 99: no flee, no monster escape, only sure drops. */
+    static GameCore fresh(GameCanvas canvas) throws Exception {
+        Input.clear();
+        draw(99);
+        return new GameCore(canvas);
+    }
+
+    /** Puts a Random in Painter's place whose every draw is value modulo the bound. */
+    static void draw(int value) throws Exception {
+        Field rand = Painter.class.getDeclaredField("rand");
+        rand.setAccessible(true);
+        rand.set(null, new Random() {
+            public int nextInt(int bound) {
+                return value % bound;
+            }
+        });
     }
 
     static void frames(GameCore core, int count) {

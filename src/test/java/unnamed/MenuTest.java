@@ -154,7 +154,7 @@ class MenuTest {
         assertEquals(4, core.stage);
 
         GameCanvas canvas = new GameCanvas(midlet());
-        core = new GameCore(canvas);
+        core = fresh(canvas);
         core.changeScene(new String[] {"party", "1", "2"}, false);
         core.changeScene(new String[] {"stage", "3", "0"}, false);
         keys(core, UP, CONFIRM);

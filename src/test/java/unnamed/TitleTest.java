@@ -93,9 +93,7 @@ class TitleTest {
     @Test
     void exitEndsTheGame() throws Exception {
         GameCanvas canvas = new GameCanvas(midlet());
-        GameCore core = new GameCore(canvas);
-        core.changeScene(new String[] {"stage", "0", "1"}, false);
-        frames(core, 60);
+        GameCore core = title(canvas);
         keys(core, UP, CONFIRM);
         assertEquals(false, get(canvas, "running"));
     }
@@ -127,6 +125,7 @@ class TitleTest {
     @Test
     void menuOpensChosenListAndPendingBackClosesIt() throws Exception {
         canvas();
+        Input.clear();
         java.util.Vector top = new java.util.Vector(), sub = new java.util.Vector();
         Painter.addEntries(top, new String[] {"a", "b"}, null, new int[] {-1, 1});
         Painter.addEntries(sub, new String[] {"x", "y"}, null, null);
