@@ -34,6 +34,11 @@ public final class DialogBox {
      * full.
      */
     private boolean textDone;
+    /**
+     * True from a page break until the key that resumes it; the character that did not fit may be
+     * the last one, so textLength alone does not tell the last page.
+     */
+    private boolean pageFull;
     private int frameCount;
     private int pauseFrames;
     
@@ -127,6 +132,10 @@ public final class DialogBox {
                     if (this.textLength == this.text.length()) {
                         close = true;
                     }
+                    if (this.pageFull) {
+                        close = false;
+                        this.pageFull = false;
+                    }
                 }
                 if (this.options != null) {
                     if (Input.isPressed(3)) {
@@ -204,6 +213,7 @@ public final class DialogBox {
                     if (linesDrawn >= 2) {
                         this.textLength = i + 1;
                         this.textDone = false;
+                        this.pageFull = true;
                         break;
                     }
                     drawX = this.x + marginX;

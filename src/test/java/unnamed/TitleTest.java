@@ -91,6 +91,21 @@ class TitleTest {
     }
 
     @Test
+    void aLastCharacterThatDoesNotFitGetsAPageOfItsOwn() throws Exception {
+        GameCore core = newGame();
+        String line = "";
+        while (Painter.stringWidth(line) <= 96) line += "一";
+        core.showMessage(-1, line + line + "二", null, false);
+        frames(core, 40);
+        press(core, CONFIRM);
+        assertFalse(core.dialog.isActive());
+        assertEquals(line.length() * 2, get(core.dialog, "charIndex"));
+        frames(core, 5);
+        press(core, CONFIRM);
+        assertTrue(core.dialog.isActive());
+    }
+
+    @Test
     void exitEndsTheGame() throws Exception {
         GameCanvas canvas = new GameCanvas(midlet());
         GameCore core = title(canvas);
