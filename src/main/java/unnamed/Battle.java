@@ -145,7 +145,7 @@ public final class Battle extends Scene {
      * Returns -1 when the loop runs out first.
      */
     private int pickUnit(boolean enemy) {
-        int remaining = Painter.random(this.enemyCount);
+        int remaining = Painter.random(enemy ? this.playerCount : this.enemyCount);
         for (int i = 0; i < this.units.size; i++) {
             Character unit = (Character) this.units.get(i);
             if (unit.isPlayer == enemy && !unit.dead) if (remaining-- <= 0) return unit.queueIndex;

@@ -28,8 +28,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static int savedLevel = 3;
 
-    private boolean running;
-    private boolean paused;
+    private volatile boolean running;
+    private volatile boolean paused;
     private boolean busy;
 
     public GameCanvas(GameMIDlet midlet) {

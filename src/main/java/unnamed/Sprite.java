@@ -61,9 +61,9 @@ public final class Sprite {
 		int read=0;
 		try{
 			// Every image passes through the shared GraphicsUtil.buffer. One read may return fewer
-			// than len bytes, and only the bytes actually read are decoded.
-			if(len>0) read=dataInput.read(Painter.buffer,0,len);
-			else read=dataInput.read(Painter.buffer);
+			// than len bytes, so a pack entry is read to its len bytes and a PNG file to its end.
+			if(len>0){dataInput.readFully(Painter.buffer,0,len);read=len;}
+			else for(int n=0;n>=0&&read<Painter.buffer.length;n=dataInput.read(Painter.buffer,read,Painter.buffer.length-read)) read+=n;
 		}catch(Exception e){
 			e.printStackTrace();
 		}

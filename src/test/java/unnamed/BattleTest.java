@@ -157,6 +157,22 @@ class BattleTest {
     }
 
     @Test
+    void aMonsterHealsAnyOfItsOwnSideAsTheDrawSays() throws Exception {
+        GameCore core = battle("battle", "0", "101", "101", "101");
+        Character healer = monster(core, 0), last = monster(core, 2);
+        healer.actions = new short[] {21};
+        healer.setStat(5, 0, 40, true);
+        last.setStat(3, 0, 10, true);
+        draw(2);
+        keys(core, CONFIRM, CONFIRM);
+        nextTurn(core);
+        keys(core, CONFIRM, CONFIRM);
+        nextTurn(core);
+        assertEquals(40 - 4, healer.getStat(5, 0));
+        assertEquals(30, last.getStat(3, 0));
+    }
+
+    @Test
     void victoryGivesExperienceGoldDropsAndLevelsUpByRace() throws Exception {
         GameCore core = battle("battle", "0", "101", "101");
         monster(core, 0).drops = new short[] {3, 100};

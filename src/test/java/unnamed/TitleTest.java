@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 import static unnamed.Device.*;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.jupiter.api.Test;
@@ -103,6 +107,27 @@ class TitleTest {
         frames(core, 5);
         press(core, CONFIRM);
         assertTrue(core.dialog.isActive());
+    }
+
+    @Test
+    void imagesAreReadWholeFromStreamsThatGiveFewBytesAtATime() throws Exception {
+        canvas();
+        DataInputStream in = trickle("/other.bin");
+        in.readUTF();
+        in.readByte();
+        Sprite page = new Sprite(in, in.readInt());
+        assertEquals(96, page.getFrameWidth());
+        assertEquals("other_1", in.readUTF());
+        assertEquals(96, new Sprite(trickle("/other/3.png"), 0).getFrameWidth());
+    }
+
+    /** A resource stream whose every read gives at most 7 bytes, as a jar's stream may. */
+    static DataInputStream trickle(String path) {
+        return new DataInputStream(new FilterInputStream(TitleTest.class.getResourceAsStream(path)) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 7));
+            }
+        });
     }
 
     @Test
