@@ -148,7 +148,7 @@ public final class Battle extends Scene {
         int remaining = Painter.random(enemy ? this.playerCount : this.enemyCount);
         for (int i = 0; i < this.units.size; i++) {
             Character unit = (Character) this.units.get(i);
-            if (unit.isPlayer == enemy && !unit.dead) if (remaining-- <= 0) return unit.queueIndex;
+            if (unit.isPlayer == enemy && !unit.dead && !unit.escaped) if (remaining-- <= 0) return unit.queueIndex;
         }
         return -1;
     }

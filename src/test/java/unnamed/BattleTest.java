@@ -170,6 +170,19 @@ class BattleTest {
         nextTurn(core);
         assertEquals(40 - 4, healer.getStat(5, 0));
         assertEquals(30, last.getStat(3, 0));
+
+        core = battle("battle", "1", "101", "101");
+        healer = monster(core, 1);
+        healer.actions = new short[] {21};
+        healer.setStat(5, 0, 40, true);
+        healer.setStat(3, 0, 25, true);
+        monster(core, 0).escaped = true;
+        draw(7);
+        keys(core, CONFIRM, CONFIRM);
+        nextTurn(core);
+        keys(core, CONFIRM, CONFIRM);
+        nextTurn(core);
+        assertEquals(30, healer.getStat(3, 0));
     }
 
     @Test
