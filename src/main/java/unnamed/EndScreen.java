@@ -15,7 +15,7 @@ public final class EndScreen extends Scene {
 	
 	public final void setActive(boolean active){
 		if(active){
-			// state follows the first party member: male gives state 0 (游戏结束), otherwise state 1
+			// state follows the first party member: dead gives state 0 (游戏结束), otherwise state 1
 			// (游戏通关).
 			Character hero=((Character)game.party.elementAt(0));
 			// 根据主角的状态决定显示的内容

@@ -142,7 +142,7 @@ public final class InventoryScreen extends Scene {
 	
 	// 按条件筛选可选人物
 	private void filterCharacters(int gender){
-		// Gender 0 takes everyone, 1 the characters that are not male, 2 the male ones. Every pick
+		// Gender 0 takes everyone, 1 the characters that are not dead, 2 the dead ones. Every pick
 		// gets order -1.
 		this.characterPicks.removeAllElements();
 		for(int i=0;i<this.game.party.size();i++){
@@ -237,7 +237,7 @@ public final class InventoryScreen extends Scene {
 			if(action==2) {
 				item=(Item)obj;
 				// flags bit 0 marks an item that acts on every listed character at once. Bit 1
-				// picks the male characters, otherwise the others.
+				// picks the dead characters, otherwise the others.
 				menu.setExpanded(this.menu.depth+1,item.type%2>0);
 				if(item.type%4>1) filterCharacters(2);
 				else filterCharacters(1);
