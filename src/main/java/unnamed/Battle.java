@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Battle extends Scene {
     public final short[] levels = new short[] { 0, 1, 2, 3, 4, 5 };
     private ObjectQueue units = new ObjectQueue(10);
-    private int enemyCount;
-    private int playerCount;
+    private int partyCount;
+    private int monsterCount;
     private Vector attackMenu = new Vector();
     private Vector magicMenu = new Vector();
     private Vector itemMenu = new Vector();
@@ -40,7 +40,7 @@ public final class Battle extends Scene {
         // Page order matters. runTurn treats page 0 as the command list, 1 as magicMenu, 2 as
         // itemMenu, and 3 as fleeMenu, which collectTargets fills with target units.
         this.battleMenu = new NestedMenu(new Vector[] { this.attackMenu, this.magicMenu, this.itemMenu, this.fleeMenu }, new short[][] { { 36, 4, 0, 1, 1, 4, 68 }, { 120, 4, 0, 1, 0, 4, 68 }, { 120, 4, 0, 1, 0, 4, 68 }, { 120, 4, 0, 1, 0, 4, 68 } });
-        // Six x,y pairs. The base pair index is n*(n-1) for n isPlayer units: one unit uses pair
+        // Six x,y pairs. The base pair index is n*(n-1) for n monsters: one monster uses pair
         // 0, two use pairs 1-2, and three use pairs 3-5 (n=3 gives base 6). At most three such
         // units fit.
         this.positions = new short[] { 64, 80 + 36, 42, 80 + 36, 86, 80 + 36, 22, 80 + 36, 64, 80 + 36, 106, 80 + 36 };
@@ -63,7 +63,7 @@ public final class Battle extends Scene {
         }
         for (int i = 0; i < this.units.size; i++) {
             Character unit = (Character) this.units.get(i);
-            if (unit.isPlayer) {
+            if (unit.isMonster) {
                 if (start) {
                     AssetLoader.load("/fighter.bin", unit.spriteId);
                 } else {
@@ -76,13 +76,13 @@ public final class Battle extends Scene {
             int pOrder = 0;
             for (int i = 0; i < this.units.size; i++) {
                 Character unit = (Character) this.units.get(i);
-                if (unit.isPlayer) {
+                if (unit.isMonster) {
                     // the slot layout depends on how many of these units take part
-                    int pos = this.playerCount * (this.playerCount - 1) + pOrder++ * 2;
+                    int pos = this.monsterCount * (this.monsterCount - 1) + pOrder++ * 2;
                     unit.setPosition(this.positions[pos], this.positions[pos + 1]);
                     this.log.add(unit.name + "出现了");
                 }
-                // Every unit, not only isPlayer ones, gets its turn counter (8,4) reset to
+                // Every unit, not only monsters, gets its turn counter (8,4) reset to
                 // initiative here.
                 unit.prepare(true);
                 unit.setStat(8, 4, getInitiative(unit), true);
@@ -94,7 +94,7 @@ public final class Battle extends Scene {
             drawStatusBars();
         } else {
             this.units.clear();
-            this.playerCount = this.enemyCount = 0;
+            this.monsterCount = this.partyCount = 0;
             this.fleeing = false;
             this.resultShown = false;
         }
@@ -120,8 +120,8 @@ public final class Battle extends Scene {
         // queueIndex must equal the unit's position in units, because act() and pickUnit address
         // targets by it.
         unit.queueIndex = this.units.size;
-        if (unit.isPlayer) this.playerCount++; else
-            this.enemyCount++;
+        if (unit.isMonster) this.monsterCount++; else
+            this.partyCount++;
         unit.active = true;
         unit.escaped = false;
         this.units.add(unit);
@@ -133,7 +133,7 @@ public final class Battle extends Scene {
             Character unit = (Character) this.units.get(i);
             // wait is zeroed here, and runTurn later reads it as the row to restore when a target
             // is chosen.
-            if (unit.isPlayer == enemy && unit.dead == dead && !unit.escaped) {
+            if (unit.isMonster == enemy && unit.dead == dead && !unit.escaped) {
                 unit.submenu = 0;
                 targets.addElement(unit);
             }
@@ -145,36 +145,36 @@ public final class Battle extends Scene {
      * Returns -1 when the loop runs out first.
      */
     private int pickUnit(boolean enemy) {
-        int remaining = Painter.random(enemy ? this.playerCount : this.enemyCount);
+        int remaining = Painter.random(enemy ? this.monsterCount : this.partyCount);
         for (int i = 0; i < this.units.size; i++) {
             Character unit = (Character) this.units.get(i);
-            if (unit.isPlayer == enemy && !unit.dead && !unit.escaped) if (remaining-- <= 0) return unit.queueIndex;
+            if (unit.isMonster == enemy && !unit.dead && !unit.escaped) if (remaining-- <= 0) return unit.queueIndex;
         }
         return -1;
     }
 
     private void settleBattle() {
-        // The first record runs on flee, on enemyCount > 0, or on stage 0. The second runs only
-        // when neither flee nor enemyCount > 0 holds, so both can run.
-        if (this.fleeing || this.enemyCount > 0 || this.game.stage == 0) this.game.changeScene(
+        // The first record runs on flee, on partyCount > 0, or on stage 0. The second runs only
+        // when neither flee nor partyCount > 0 holds, so both can run.
+        if (this.fleeing || this.partyCount > 0 || this.game.stage == 0) this.game.runCommand(
                 new String[] { "stage", String.valueOf(4), "0" }, true);
-        if (!this.fleeing && this.enemyCount == 0) this.game.changeScene(
+        if (!this.fleeing && this.partyCount == 0) this.game.runCommand(
                 new String[] { "stage", String.valueOf(0), String.valueOf(2) }, true);
         String msg;
         if (this.fleeing) {
             this.game.result = 0;
             msg = "逃离战斗";
-        } else if (this.enemyCount > 0) {
+        } else if (this.partyCount > 0) {
             this.game.result = 1;
             this.log.add("敌人全灭，战斗胜利");
             SoundPlayer.getInstance().play("3.mid", 1);
             int exp = 0;
             int gold = 0;
             IntList drops = new IntList(17);
-            // Only non-escaped isPlayer units contribute stats (1,0) and (11,0) as rewards.
+            // Only monsters that did not escape give stats (1,0) and (11,0) as rewards.
             for (int i = 0; i < this.units.size; i++) {
                 Character unit = (Character) this.units.get(i);
-                if (unit.isPlayer && !unit.escaped) {
+                if (unit.isMonster && !unit.escaped) {
                     exp += unit.getStat(1, 0);
                     gold += unit.getStat(11, 0);
                     // drops holds (item id, percent) pairs. A pair (id, 30) adds id when the roll
@@ -185,7 +185,7 @@ public final class Battle extends Scene {
             this.log.add("获得经验值 \\b" + exp + "\\c 点");
             for (int i = 0; i < this.units.size; i++) {
                 Character unit = (Character) this.units.get(i);
-                if (unit.isPlayer) continue;
+                if (unit.isMonster) continue;
                 unit.setStat(1, 4, exp, false);
                 // At most one level per battle. Stat (1,4) accumulates, the surplus beyond (1,0)
                 // is carried over, and levels stop at 28.
@@ -274,7 +274,7 @@ public final class Battle extends Scene {
 
     private void runTurn() {
         // Menu input is ignored while a dialog is open.
-        if (this.game.dialog.isActive()) {
+        if (this.game.dialog.isClosed()) {
             int result = this.battleMenu.handleInput();
             int depth = this.battleMenu.depth;
             int page = this.battleMenu.getLevelColumn(depth);
@@ -309,9 +309,9 @@ public final class Battle extends Scene {
                                         this.activeUnit = null;
                                         if (Painter.random(100) < 50) {
                                             this.fleeing = true;
-                                            // Zeroing enemyCount makes the next update call
+                                            // Zeroing partyCount makes the next update call
                                             // settleBattle, which reports the flee.
-                                            this.enemyCount = 0;
+                                            this.partyCount = 0;
                                         } else {
                                             this.messages.add("逃跑失败");
                                         }
@@ -329,7 +329,7 @@ public final class Battle extends Scene {
                     switch (result) {
                         case 2:
                             Item item = (Item) selected;
-                            // Magic kinds are offset by 20. t > 3 targets the isPlayer side, and t
+                            // Magic kinds are offset by 20. t > 3 targets the monster side, and t
                             // of 2 or 3 lists dead units; for example magic kind 23 gives t=3.
                             int t = page == 1 ? item.type - 20 : item.type;
                             collectTargets((Vector) this.fleeMenu, t > 3, t == 2 || t == 3);
@@ -423,20 +423,20 @@ public final class Battle extends Scene {
                 Character unit = (Character) this.units.get(i);
                 if (unit.active && (unit.dead || unit.escaped)) {
                     unit.active = false;
-                    if (unit.isPlayer) {
+                    if (unit.isMonster) {
                         unit.counted = false;
-                        this.playerCount--;
-                    } else this.enemyCount--;
+                        this.monsterCount--;
+                    } else this.partyCount--;
                 }
                 if (!unit.dead && !unit.active && !unit.escaped) {
                     unit.active = true;
-                    if (unit.isPlayer) {
+                    if (unit.isMonster) {
                         unit.counted = true;
-                        this.playerCount++;
-                    } else this.enemyCount++;
+                        this.monsterCount++;
+                    } else this.partyCount++;
                 }
             }
-            if (this.enemyCount > 0 && this.playerCount > 0) {
+            if (this.partyCount > 0 && this.monsterCount > 0) {
                 // Picks the highest (8,4) among living, non-escaped units. Unit 0 starts as the
                 // candidate but is replaced whenever it is dead or escaped. At least one living
                 // unit needs non-zero initiative, or this loop never exits.
@@ -456,7 +456,7 @@ public final class Battle extends Scene {
                 // Zeroing the counter lets each unit act once per round. With initiatives 5 and 3,
                 // the 5 acts first, then the 3, then both counters refill.
                 next.setStat(8, 4, 0, true);
-                if (next.isPlayer) actUnit(next); else {
+                if (next.isMonster) actUnit(next); else {
                     this.activeUnit = next;
                     this.battleMenu.reset();
                     int aid = indexOfUnit(this.activeUnit);
@@ -538,7 +538,7 @@ public final class Battle extends Scene {
         }
         for (int i = 0; i < this.units.size; i++) {
             Character unit = (Character) this.units.get(i);
-            if (unit.isPlayer) unit.draw(g);
+            if (unit.isMonster) unit.draw(g);
         }
         g.setClip(0, 0, 128, 128);
         if (this.banner != null) {

@@ -6,8 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A party member or a monster. stats[row][col]: rows 0 level, 1 experience (col 0 needed for the
  * next level or a monster's reward, col 4 gathered), 2 life cap, 3 life, 4 magic cap, 5 magic,
  * 6 attack, 7 defence, 8 agility (col 4 the battle turn counter), 11 a monster's gold; columns 0
- * base, 1 equipment bonus, 2 percent, 3 effective = (col 0 + col 1) * col 2 / 100. In battle
- * isPlayer is true for monsters.
+ * base, 1 equipment bonus, 2 percent, 3 effective = (col 0 + col 1) * col 2 / 100.
  */
 public final class Character {
     public int id;
@@ -20,7 +19,7 @@ public final class Character {
     public short[] actions;
     public short[][] stats = new short[12][5];
 
-    public boolean isPlayer;
+    public boolean isMonster;
     public boolean active;
     public boolean escaped;
     public boolean counted;
@@ -156,7 +155,7 @@ public final class Character {
         for (int i = 0; i < this.units.size; i++) {
             Character unit = (Character) this.units.get(i);
             if (this.target >= 0 ? unit.queueIndex != this.target : item == null || unit.escaped || unit.dead != this.targetDead
-                    || unit.isPlayer != (this.isPlayer == item.type % 20 < 4)) continue;
+                    || unit.isMonster != (this.isMonster == item.type % 20 < 4)) continue;
             int life = unit.stats[3][0];
             if (item == null) unit.hurt(Math.max(1, getStat(6, 3) - unit.getStat(7, 3) / 2));
             else unit.useItem(item);

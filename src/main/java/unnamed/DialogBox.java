@@ -50,12 +50,10 @@ public final class DialogBox {
     }
 
     /**
-     * Returns true when no dialog is open, and callers use it to decide whether they may take
-     * input.
+     * Callers take input only while no dialog is open.
      */
-    public final boolean isActive() {
-        if (this.active) return false;
-        return true;
+    public final boolean isClosed() {
+        return !this.active;
     }
 
     public final void open(String title, String text, String options, boolean isTitleCard) {

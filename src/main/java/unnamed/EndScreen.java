@@ -27,10 +27,10 @@ public final class EndScreen extends Scene {
 	public final void update(){
 		// Both states move to reset when frameCount reaches 28, on the 29th update counted from 0.
 		if(state==0&&frameCount==28) {
-			game.changeScene(new String[]{"reset"},true);
+			game.runCommand(new String[]{"reset"},true);
 		}
 		if(state==1&&frameCount==28) {
-			game.changeScene(new String[]{"reset"},true);
+			game.runCommand(new String[]{"reset"},true);
 		}
 		frameCount++;
 	}

@@ -228,7 +228,7 @@ public final class EquipmentScreen extends Scene {
 
     public final void update() {
         // No input is processed while a message box is open.
-        if (!this.game.dialog.isActive()) {
+        if (!this.game.dialog.isClosed()) {
             return;
         }
         int action = this.menu.handleInput();
@@ -361,7 +361,7 @@ public final class EquipmentScreen extends Scene {
                 if (this.menu.getLevelRow(this.menu.depth - 1) == 4) {
                     if (this.game.save(topIndex + 1)) {
                         this.game.showMessage(-1, "\u5b58\u6863\u5b8c\u6210", null, true);
-                        this.game.changeScene(new String[]{
+                        this.game.runCommand(new String[]{
                                 "stage", 
                                 "4", "0"}, true);
                         break;

@@ -27,7 +27,7 @@ public final class FieldScreen extends Scene {
     }
 
     public final void update() {
-        if (!this.game.dialog.isActive() || this.game.commands.size() > 0) return;
+        if (!this.game.dialog.isClosed() || this.game.commands.size() > 0) return;
         int col = this.col;
         int row = this.row;
         if (Input.isPressed(0)) row--;
@@ -43,7 +43,7 @@ public final class FieldScreen extends Scene {
             Input.clear();
             for (int i = 0; i < this.events.length; i++) {
                 if (Integer.parseInt(this.events[i][0]) == this.col && Integer.parseInt(this.events[i][1]) == this.row) {
-                    this.game.changeScene(new String[] {"trigger", this.events[i][3]}, false);
+                    this.game.runCommand(new String[] {"trigger", this.events[i][3]}, false);
                 }
             }
         }

@@ -52,10 +52,10 @@ public final class GameCore {
         } else {
             this.scenes[this.stage].update();
         }
-        while (this.commands.size() > 0 && this.dialog.isActive() && this.turnCounter == 0) {
+        while (this.commands.size() > 0 && this.dialog.isClosed() && this.turnCounter == 0) {
             String[] command = (String[]) this.commands.elementAt(0);
             this.commands.removeElementAt(0);
-            changeScene(command, false);
+            runCommand(command, false);
         }
     }
 
@@ -77,7 +77,7 @@ public final class GameCore {
      * Runs the command now, or with wait queues it to run once no message is open and no battle
      * runs. /scripts.txt holds the scripts that trigger queues, each under a line "#N".
      */
-    public final void changeScene(String[] command, boolean wait) {
+    public final void runCommand(String[] command, boolean wait) {
         if (wait) {
             this.commands.addElement(command);
             return;
@@ -98,7 +98,7 @@ public final class GameCore {
         } else if (name.equals("message")) {
             showMessage(Integer.parseInt(command[1]), command[2], command.length > 3 ? command[3] : null, false);
         } else if (name.equals("choose")) {
-            changeScene(new String[] {"trigger", command[1 + this.dialogChoice]}, false);
+            runCommand(new String[] {"trigger", command[1 + this.dialogChoice]}, false);
         } else if (name.equals("shop")) {
             ShopScreen shop = (ShopScreen) this.scenes[2];
             shop.canSell = command.length > 1;
@@ -110,7 +110,7 @@ public final class GameCore {
             for (int i = 0; i < this.party.size(); i++) this.battle.addUnit((Character) this.party.elementAt(i));
             for (int i = 2; i < command.length; i++) {
                 Character monster = newCharacter(Integer.parseInt(command[i]));
-                monster.isPlayer = true;
+                monster.isMonster = true;
                 this.battle.addUnit(monster);
             }
             this.battle.setActive(true);

@@ -156,7 +156,7 @@ public final class InventoryScreen extends Scene {
 	
 	public final void update(){
 		// No input is handled until the loader is ready.
-		if(!this.game.dialog.isActive()) return;
+		if(!this.game.dialog.isClosed()) return;
 		final int action=menu.handleInput();
 		final int kindIndex=menu.getLevelColumn(menu.depth);
 		final int val=menu.getLevelRow(menu.depth);
@@ -280,7 +280,7 @@ public final class InventoryScreen extends Scene {
 					// 保存
 					if(game.save(val+1)){
 						game.showMessage(-1,"存档完成",null,true);
-						game.changeScene(new String[]{"stage","4","0"},true);
+						game.runCommand(new String[]{"stage","4","0"},true);
 						return;
 					}
 					game.showMessage(-1,"此处不行",null,true);

@@ -44,7 +44,7 @@ public final class LoadingScreen extends Scene {
             } else {
                 // timer is not reset here, so this command is issued on every update until the
                 // screen changes.
-                this.game.changeScene(new String[]{
+                this.game.runCommand(new String[]{
                     "stage", "0", "1"
                 }, false);
             }

@@ -116,9 +116,8 @@ public final class MainMenuScreen extends Scene {
             return;
         }
         
-        // isActive returns true when no dialog is open, so the menu takes input only while no
-        // message box is showing.
-        if (this.game.dialog.isActive()) {
+        // The menu takes input only while no message box is showing.
+        if (this.game.dialog.isClosed()) {
             int level = this.menu.handleInput();
             int depth = this.menu.getLevelColumn(this.menu.depth);
             int selection = this.menu.getLevelRow(this.menu.depth);
@@ -127,7 +126,7 @@ public final class MainMenuScreen extends Scene {
                 case 0: // Main menu
                     if (level == 2) {
                         if (selection == 0) {
-                            this.game.changeScene(new String[] {"trigger", "0"}, false);
+                            this.game.runCommand(new String[] {"trigger", "0"}, false);
                         }
                         if (selection == 3) {
                             // Before the volume list opens, the cursor is placed on the level

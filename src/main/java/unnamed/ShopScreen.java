@@ -88,9 +88,8 @@ public final class ShopScreen extends Scene {
     }
 
     public final void update() {
-        // Returns while a message dialog is open, since isActive is true only when none is
-        // showing.
-        if (!this.game.dialog.isActive()) return;
+        // Returns while a message dialog is open.
+        if (!this.game.dialog.isClosed()) return;
         
         int level = this.menu.handleInput();
         int listIdx = this.menu.getLevelColumn(this.menu.depth);

@@ -31,7 +31,7 @@ public final class SlideshowScreen extends Scene {
 			if(this.pageIndex<this.pageFiles.length-1){
 				this.pageIndex++;
 				this.timer=0;
-			}else this.game.changeScene(new String[]{"stage","0","1"},false);
+			}else this.game.runCommand(new String[]{"stage","0","1"},false);
 		}
 		this.timer++;
 	}

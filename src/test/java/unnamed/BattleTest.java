@@ -11,7 +11,7 @@ class BattleTest {
     /** A battle started by a script line, its opening log read. */
     static GameCore battle(String... command) throws Exception {
         GameCore core = field();
-        core.changeScene(command, false);
+        core.runCommand(command, false);
         nextTurn(core);
         return core;
     }

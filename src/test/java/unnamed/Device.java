@@ -63,7 +63,7 @@ final class Device {
 
     static GameCore title(GameCanvas canvas) throws Exception {
         GameCore core = fresh(canvas);
-        core.changeScene(new String[] {"stage", "0", "1"}, false);
+        core.runCommand(new String[] {"stage", "0", "1"}, false);
         frames(core, 60);
         return core;
     }
@@ -72,7 +72,7 @@ final class Device {
     static GameCore field() throws Exception {
         GameCore core = title();
         press(core, CONFIRM);
-        while (!core.dialog.isActive()) press(core, CONFIRM);
+        while (!core.dialog.isClosed()) press(core, CONFIRM);
         frames(core, 2);
         return core;
     }

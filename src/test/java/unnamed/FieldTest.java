@@ -20,10 +20,10 @@ class FieldTest {
     void newStoryPagesTheOpeningMessageThenShowsTheField() throws Exception {
         GameCore core = title();
         keys(core, CONFIRM);
-        assertFalse(core.dialog.isActive());
+        assertFalse(core.dialog.isClosed());
         assertTrue(((String) get(core.dialog, "text")).startsWith("很久以前"));
         int pages = 0;
-        while (!core.dialog.isActive()) {
+        while (!core.dialog.isClosed()) {
             frames(core, 40);
             assertEquals(0, core.stage);
             press(core, CONFIRM);
@@ -50,7 +50,7 @@ class FieldTest {
         for (int i = 0; i < 8; i++) keys(core, RIGHT);
         assertEquals(7, field.col);
         keys(core, CONFIRM);
-        assertTrue(core.dialog.isActive());
+        assertTrue(core.dialog.isClosed());
         assertEquals(4, core.stage);
     }
 
@@ -85,9 +85,9 @@ class FieldTest {
     @Test
     void sellingPaysSeventyPercentAndSkipsFullyEquippedItems() throws Exception {
         GameCore core = field();
-        core.changeScene(new String[] {"item", "10", "1"}, false);
+        core.runCommand(new String[] {"item", "10", "1"}, false);
         ((Character) core.party.elementAt(0)).equip(AssetLoader.getItem(10), true);
-        core.changeScene(new String[] {"trigger", "1"}, false);
+        core.runCommand(new String[] {"trigger", "1"}, false);
         frames(core, 30);
         keys(core, RIGHT, CONFIRM);
         frames(core, 1);
@@ -115,7 +115,7 @@ class FieldTest {
 
         core = field();
         ((Character) core.party.elementAt(0)).dead = true;
-        core.changeScene(new String[] {"trigger", "6"}, false);
+        core.runCommand(new String[] {"trigger", "6"}, false);
         frames(core, 1);
         assertEquals(0, get(core.scenes[5], "state"));
     }

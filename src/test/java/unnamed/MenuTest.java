@@ -39,8 +39,8 @@ class MenuTest {
     @Test
     void equipmentChangesAttackAndKeepsTheRaceLimit() throws Exception {
         GameCore core = menu(1);
-        core.changeScene(new String[] {"item", "10", "1"}, false);
-        core.changeScene(new String[] {"item", "11", "1"}, false);
+        core.runCommand(new String[] {"item", "10", "1"}, false);
+        core.runCommand(new String[] {"item", "11", "1"}, false);
         keys(core, CONFIRM, CONFIRM);
         java.util.Vector choices = (java.util.Vector) get(core.scenes[3], "targetItems");
         assertEquals("卸下当前装备", ((Item) choices.elementAt(0)).name);
@@ -64,8 +64,8 @@ class MenuTest {
     @Test
     void itemsHealOneOrAllAndReviveOnlyTheDead() throws Exception {
         GameCore core = menu(2);
-        core.changeScene(new String[] {"item", "2", "1"}, false);
-        core.changeScene(new String[] {"item", "3", "1"}, false);
+        core.runCommand(new String[] {"item", "2", "1"}, false);
+        core.runCommand(new String[] {"item", "3", "1"}, false);
         Character leader = member(core, 0), mage = member(core, 1);
         leader.setStat(3, 0, 10, true);
         keys(core, CONFIRM, RIGHT, LEFT, CONFIRM, CONFIRM);
@@ -112,7 +112,7 @@ class MenuTest {
     void saveThenContinueRestoresTheGame() throws Exception {
         GameCore core = menu(4);
         Character leader = member(core, 0);
-        core.changeScene(new String[] {"item", "10", "1"}, false);
+        core.runCommand(new String[] {"item", "10", "1"}, false);
         leader.equip(AssetLoader.getItem(10), true);
         leader.setStat(3, 0, 33, true);
         core.gold = 77;
@@ -155,8 +155,8 @@ class MenuTest {
 
         GameCanvas canvas = new GameCanvas(midlet());
         core = fresh(canvas);
-        core.changeScene(new String[] {"party", "1", "2"}, false);
-        core.changeScene(new String[] {"stage", "3", "0"}, false);
+        core.runCommand(new String[] {"party", "1", "2"}, false);
+        core.runCommand(new String[] {"stage", "3", "0"}, false);
         keys(core, UP, CONFIRM);
         assertEquals(false, get(canvas, "running"));
     }

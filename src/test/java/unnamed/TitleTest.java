@@ -76,10 +76,10 @@ class TitleTest {
         GameCore core = title();
         NestedMenu menu = (NestedMenu) get(core.scenes[0], "menu");
         keys(core, DOWN, CONFIRM, DOWN, DOWN, CONFIRM);
-        assertFalse(core.dialog.isActive());
+        assertFalse(core.dialog.isClosed());
         assertEquals("无效存档", get(core.dialog, "text"));
         frames(core, 20);
-        assertTrue(core.dialog.isActive());
+        assertTrue(core.dialog.isClosed());
         keys(core, CANCEL);
         assertEquals(0, menu.depth);
     }
@@ -102,11 +102,11 @@ class TitleTest {
         core.showMessage(-1, line + line + "二", null, false);
         frames(core, 40);
         press(core, CONFIRM);
-        assertFalse(core.dialog.isActive());
+        assertFalse(core.dialog.isClosed());
         assertEquals(line.length() * 2, get(core.dialog, "charIndex"));
         frames(core, 5);
         press(core, CONFIRM);
-        assertTrue(core.dialog.isActive());
+        assertTrue(core.dialog.isClosed());
     }
 
     @Test
@@ -193,9 +193,9 @@ class TitleTest {
     void queuedCommandsWaitForTheMessageAndRunInOrder() throws Exception {
         GameCore core = title();
         core.showMessage(-1, "一", null, false);
-        core.changeScene(new String[] {"gold", "5"}, true);
-        core.changeScene(new String[] {"message", "-1", "二"}, true);
-        core.changeScene(new String[] {"gold", "7"}, true);
+        core.runCommand(new String[] {"gold", "5"}, true);
+        core.runCommand(new String[] {"message", "-1", "二"}, true);
+        core.runCommand(new String[] {"gold", "7"}, true);
         frames(core, 3);
         assertEquals(0, core.gold);
         press(core, CONFIRM);
