@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Graphics;
  * refilled from initiative once every living unit has run down to zero.
  */
 public final class Battle extends Scene {
-    public final short[] levels = new short[] { 0, 1, 2, 3, 4, 5 };
+    public final short[] itemTypes = new short[] { 0, 1, 2, 3, 4, 5 };
     private ObjectQueue units = new ObjectQueue(10);
     private int partyCount;
     private int monsterCount;
-    private Vector attackMenu = new Vector();
+    private Vector commandMenu = new Vector();
     private Vector magicMenu = new Vector();
     private Vector itemMenu = new Vector();
-    private Vector fleeMenu = new Vector();
+    private Vector targetMenu = new Vector();
     private NestedMenu battleMenu;
     private short[] positions;
     private Character activeUnit;
@@ -28,7 +28,7 @@ public final class Battle extends Scene {
     private String banner;
     private int bannerTimer;
     private String savedMusic;
-    private int[][] turnState;
+    private int[][] savedRows;
     private int frameCount;
     private short[] barX;
     private short[] barOffsets;
@@ -38,8 +38,8 @@ public final class Battle extends Scene {
     public Battle(GameCore game) {
         super(game);
         // Page order matters. runTurn treats page 0 as the command list, 1 as magicMenu, 2 as
-        // itemMenu, and 3 as fleeMenu, which collectTargets fills with target units.
-        this.battleMenu = new NestedMenu(new Vector[] { this.attackMenu, this.magicMenu, this.itemMenu, this.fleeMenu }, new short[][] { { 36, 4, 0, 1, 1, 4, 68 }, { 120, 4, 0, 1, 0, 4, 68 }, { 120, 4, 0, 1, 0, 4, 68 }, { 120, 4, 0, 1, 0, 4, 68 } });
+        // itemMenu, and 3 as targetMenu, which collectTargets fills with target units.
+        this.battleMenu = new NestedMenu(new Vector[] { this.commandMenu, this.magicMenu, this.itemMenu, this.targetMenu }, new short[][] { { 36, 4, 0, 1, 1, 4, 68 }, { 120, 4, 0, 1, 0, 4, 68 }, { 120, 4, 0, 1, 0, 4, 68 }, { 120, 4, 0, 1, 0, 4, 68 } });
         // Six x,y pairs. The base pair index is n*(n-1) for n monsters: one monster uses pair
         // 0, two use pairs 1-2, and three use pairs 3-5 (n=3 gives base 6). At most three such
         // units fit.
@@ -51,13 +51,13 @@ public final class Battle extends Scene {
         // Y offsets: index 1 is the sprite, 3 and 5 are the two bars, and 2 and 4 are their
         // numbers.
         this.barOffsets = new short[] { 2, 4, 19, 25, 29, 35 };
-        Painter.addEntries(this.attackMenu, new String[] { "攻击", "魔法", "物品", "逃跑" }, null, new int[] { 3, 1, 2, -1 });
+        Painter.addEntries(this.commandMenu, new String[] { "攻击", "魔法", "物品", "逃跑" }, null, new int[] { 3, 1, 2, -1 });
         this.battleMenu.border = 2;
     }
 
     public final void setActive(boolean start) {
         if (start) {
-            // The track must be read before stopMusic so that leaving the battle can resume it.
+            // The track must be read before stop so that leaving the battle can resume it.
             this.savedMusic = SoundPlayer.getInstance().current;
             SoundPlayer.getInstance().stop();
         }
@@ -90,7 +90,7 @@ public final class Battle extends Scene {
             this.log.add("进入战斗");
             // Remembered menu rows, indexed by party slot (from indexOfUnit) and then by menu
             // page.
-            this.turnState = new int[4][4];
+            this.savedRows = new int[4][4];
             drawStatusBars();
         } else {
             this.units.clear();
@@ -131,7 +131,7 @@ public final class Battle extends Scene {
         targets.removeAllElements();
         for (int i = 0; i < this.units.size; i++) {
             Character unit = (Character) this.units.get(i);
-            // wait is zeroed here, and runTurn later reads it as the row to restore when a target
+            // submenu is zeroed here; runTurn later reads it as the row to restore when a target
             // is chosen.
             if (unit.isMonster == enemy && unit.dead == dead && !unit.escaped) {
                 unit.submenu = 0;
@@ -157,9 +157,9 @@ public final class Battle extends Scene {
         // The first record runs on flee, on partyCount > 0, or on stage 0. The second runs only
         // when neither flee nor partyCount > 0 holds, so both can run.
         if (this.fleeing || this.partyCount > 0 || this.game.stage == 0) this.game.runCommand(
-                new String[] { "stage", String.valueOf(4), "0" }, true);
+                new String[] { "stage", "4", "0" }, true);
         if (!this.fleeing && this.partyCount == 0) this.game.runCommand(
-                new String[] { "stage", String.valueOf(0), String.valueOf(2) }, true);
+                new String[] { "stage", "0", "2" }, true);
         String msg;
         if (this.fleeing) {
             this.game.result = 0;
@@ -193,7 +193,7 @@ public final class Battle extends Scene {
                     unit.setStat(0, 0, 1, false);
                     unit.setStat(1, 4, unit.getStat(1, 4) - unit.getStat(1, 0), true);
                     unit.setStat(1, 0, Painter.nextExp(unit.getStat(0, 0)), true);
-                    // per-job stat growth on level up
+                    // per-race stat growth on level up
                     switch (unit.race) {
                         case 1:
                             // Derived stats use the already-updated base. With stat 2 at 20:
@@ -218,7 +218,7 @@ public final class Battle extends Scene {
                             unit.setStat(7, 0, unit.getStat(6, 0) * 6 / 10 + 3, true);
                             unit.setStat(8, 0, unit.getStat(6, 0) * 55 / 100 + 1, true);
                             break;
-                        // Job 3 leaves stat 4 unchanged.
+                        // Race 3 leaves stat 4 unchanged.
                         case 3:
                             unit.setStat(2, 0, (unit.getStat(2, 0) + 3) * 11 / 10, true);
                             unit.setStat(6, 0, (unit.getStat(6, 0) + 3) * 104 / 100, true);
@@ -230,10 +230,10 @@ public final class Battle extends Scene {
                     // Entries 0 and 1 are skipped. For each later entry, value 3 = (v0+v1)*v2/100;
                     // for example (10+5)*120/100 = 18.
                     for (int i2 = 2; i2 < unit.stats.length; i2++) {
-                        short[] entry = (short[]) unit.stats[i2];
+                        short[] entry = unit.stats[i2];
                         entry[3] = (short) ((entry[0] + entry[1]) * entry[2] / 100);
                     }
-                    // Refills the values drawn by drawBattle to their (2,3) and (4,3) caps, and
+                    // Refills the values drawn by render to their (2,3) and (4,3) caps, and
                     // clears dead.
                     unit.setStat(3, 0, unit.getStat(2, 3), true);
                     unit.setStat(5, 0, unit.getStat(4, 3), true);
@@ -242,8 +242,8 @@ public final class Battle extends Scene {
                     // learnTable holds (level, item id) pairs. Every pair matching the new level
                     // is learned.
                     short[] learns = RaceTable.learnTable[unit.race];
-                    short skillIndex = unit.getStat(0, 0);
-                    for (int i2 = 0; i2 < learns.length; i2 += 2) if (learns[i2] == skillIndex) {
+                    short level = unit.getStat(0, 0);
+                    for (int i2 = 0; i2 < learns.length; i2 += 2) if (learns[i2] == level) {
                         Item learned = AssetLoader.getItem(learns[i2 + 1]);
                         this.game.learnSkill(unit.id, learned.id);
                         this.log.add(unit.name + " 学会 \\b" + learned.name);
@@ -278,16 +278,16 @@ public final class Battle extends Scene {
             int result = this.battleMenu.handleInput();
             int depth = this.battleMenu.depth;
             int page = this.battleMenu.getLevelColumn(depth);
-            int col = this.battleMenu.getLevelRow(depth);
+            int row = this.battleMenu.getLevelRow(depth);
             Object selected = this.battleMenu.getLevelItem(depth);
             // Captured before the switch, because choosing an action clears activeUnit but
-            // turnState is still indexed by this unit's party slot below.
+            // savedRows is still indexed by this unit's party slot below.
             Character current = this.activeUnit;
             switch (page) {
                 case 0:
                     switch (result) {
                         case 2:
-                            switch (col) {
+                            switch (row) {
                                 case 1:
                                     if (this.activeUnit.actions.length < 1) {
                                         this.battleMenu.pendingBack = 1;
@@ -300,7 +300,7 @@ public final class Battle extends Scene {
                                     }
                                     break;
                                 case 2:
-                                    AssetLoader.trimItems(this.levels, (Vector) this.itemMenu, 3);
+                                    AssetLoader.trimItems(this.itemTypes, this.itemMenu, 3);
                                     break;
                                 case 3:
                                     // Only battleType 1 allows fleeing. Otherwise nothing happens
@@ -318,7 +318,7 @@ public final class Battle extends Scene {
                                     }
                                     break;
                                 case 0:
-                                    collectTargets((Vector) this.fleeMenu, true, false);
+                                    collectTargets(this.targetMenu, true, false);
                                     break;
                             }
                             break;
@@ -332,7 +332,7 @@ public final class Battle extends Scene {
                             // Magic kinds are offset by 20. t > 3 targets the monster side, and t
                             // of 2 or 3 lists dead units; for example magic kind 23 gives t=3.
                             int t = page == 1 ? item.type - 20 : item.type;
-                            collectTargets((Vector) this.fleeMenu, t > 3, t == 2 || t == 3);
+                            collectTargets(this.targetMenu, t > 3, t == 2 || t == 3);
                             this.battleMenu.setExpanded(this.battleMenu.depth + 1, item.type % 2 > 0);
                             break;
                     }
@@ -361,12 +361,12 @@ public final class Battle extends Scene {
                 if (result == 2) {
                     int select = selected instanceof Item ? ((Item) selected).submenu : ((Character) selected).submenu;
                     if (select < 0) select = 0;
-                    if (this.turnState[id][page] != col) {
-                        this.turnState[id][page] = col;
+                    if (this.savedRows[id][page] != row) {
+                        this.savedRows[id][page] = row;
                         this.battleMenu.setSavedRow(select, 0);
-                    } else this.battleMenu.setSavedRow(select, this.turnState[id][select]);
+                    } else this.battleMenu.setSavedRow(select, this.savedRows[id][select]);
                 }
-                if (result == 3) this.turnState[id][page] = col;
+                if (result == 3) this.savedRows[id][page] = row;
             }
         }
     }
@@ -381,17 +381,17 @@ public final class Battle extends Scene {
             int cmd = action == 0 ? 1 : 2;
             int target = pickUnit(false);
             if (cmd == 2) {
-                Item action2 = AssetLoader.getItem(action);
+                Item skill = AssetLoader.getItem(action);
                 // An action whose cost exceeds stat (5,0) falls back to command 1 against the
                 // first pickUnit(false) target.
-                if (action2.stats[2] <= unit.getStat(5, 0)) if (action2.type < 22) target = action2.type % 2 == 0 ? pickUnit(true) : -1; else
-                    target = action2.type % 2 == 0 ? pickUnit(false) : -2; else
+                if (skill.stats[2] <= unit.getStat(5, 0)) if (skill.type < 22) target = skill.type % 2 == 0 ? pickUnit(true) : -1; else
+                    target = skill.type % 2 == 0 ? pickUnit(false) : -2; else
                     cmd = 1;
             }
             unit.actionIndex = (unit.actionIndex + 1) % unit.actions.length;
             unit.act(cmd, this.units, target, false, action);
         }
-        // Keeps updateBattle from choosing another unit until the ticks report no unit busy.
+        // Keeps update from choosing another unit until the ticks report no unit busy.
         this.acting = true;
     }
 
@@ -408,7 +408,7 @@ public final class Battle extends Scene {
         } else if (this.log.size > 0) {
             if (Input.isPressed(4)) {
                 Input.clear();
-                // Four lines per key press, matching the four lines drawBattle shows.
+                // Four lines per key press, matching the four lines render shows.
                 for (int i = 0; i < 4; i++) this.log.poll();
             }
             return;
@@ -460,7 +460,7 @@ public final class Battle extends Scene {
                     this.activeUnit = next;
                     this.battleMenu.reset();
                     int aid = indexOfUnit(this.activeUnit);
-                    this.battleMenu.setSavedRow(0, this.turnState[aid][0]);
+                    this.battleMenu.setSavedRow(0, this.savedRows[aid][0]);
                 }
                 this.frameCount = 0;
                 return;

@@ -60,7 +60,7 @@ class BattleTest {
     void attackHurtsByAttackAgainstDefenceAndTheDeadAreNotChosen() throws Exception {
         GameCore core = battle("battle", "0", "101", "101");
         keys(core, CONFIRM);
-        Vector targets = (Vector) get(core.battle, "fleeMenu");
+        Vector targets = (Vector) get(core.battle, "targetMenu");
         assertEquals(2, targets.size());
         keys(core, CONFIRM);
         frames(core, 5);
