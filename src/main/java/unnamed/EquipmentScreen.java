@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Graphics;
 
 public final class EquipmentScreen extends Scene {
     private Vector mainMenuLabels = new Vector();
-    private Vector slots = new Vector();
-    private Vector displayItems = new Vector();
+    private Vector detailItems = new Vector();
+    private Vector equippedItems = new Vector();
     private Vector categoryItems = new Vector();
 
-    private Vector candidateItems = new Vector();
+    private Vector skillItems = new Vector();
     private Vector saveSlots = new Vector();
-    private Vector targetItems = new Vector();
+    private Vector equipChoices = new Vector();
     private Vector filteredCharacters = new Vector();
 
     private int detailIndex;
     private int selectedIndex;
     private int categoryIndex;
-    private int targetIndex;
+    private int casterIndex;
     private NestedMenu menu;
 
     private short[][] categoryIds;
@@ -33,20 +33,20 @@ public final class EquipmentScreen extends Scene {
 
     /**
      * The eight lists below are the menu levels, and their positions (0 to 7) are the column
-     * numbers that update, renderPanel, renderRow and canFocus switch on. Reordering them breaks
-     * every one of those switches.
+     * numbers that update, paintLevel, paintItem and isLevelVisible switch on. Reordering them
+     * breaks every one of those switches.
      */
     public EquipmentScreen(GameCore game) {
         super(game);
         Vector[] arrayLists = new Vector[]{
                 this.mainMenuLabels, 
-                this.displayItems, 
+                this.equippedItems, 
                 this.categoryItems, 
-                this.candidateItems, 
+                this.skillItems, 
                 this.saveSlots, 
-                this.targetItems, 
+                this.equipChoices, 
                 this.filteredCharacters, 
-                slots};
+                detailItems};
         // layout settings for each menu level, in the order of the lists above
         short[][] levelSettings = new short[][]{new short[7], new short[7], 
                 new short[7], new short[7], new short[7], new short[7], new short[7], new short[7]};
@@ -95,8 +95,8 @@ public final class EquipmentScreen extends Scene {
         this.menu = new NestedMenu(arrayLists, levelSettings);
         this.categoryIds = new short[][]{{0, 1, 2, 3}, {10, 11, 12, 13, 14}, {30}};
         this.categoryNames = new String[]{"\u4f7f\u7528\u7c7b", "\u88c5\u5907\u7c7b", "\u7279\u6b8a\u7c7b"};
-        // One entry per equipment slot row, kept in the same order as slotNames. loadTargets picks
-        // the entry by the slot row, so slot row i lists items of type 10 + i.
+        // One entry per equipment slot row, kept in the same order as slotNames. loadEquipChoices
+        // picks the entry by the slot row, so slot row i lists items of type 10 + i.
         this.typeIds = new short[][]{
             {10}, 
             {11}, 
@@ -124,9 +124,9 @@ public final class EquipmentScreen extends Scene {
                 "\u8bb0\u5f55\u4e00", 
                 "\u8bb0\u5f55\u4e8c", 
                 "\u8bb0\u5f55\u4e09"}, null, null);
-        // Level 7 has a single placeholder row. Its content is drawn entirely by renderPanel,
+        // Level 7 has a single placeholder row. Its content is drawn entirely by paintLevel,
         // which returns true for that column.
-        this.slots.addElement(this.emptyItem);
+        this.detailItems.addElement(this.emptyItem);
         this.menu.border = 2;
         this.active = false;
     }
@@ -143,11 +143,11 @@ public final class EquipmentScreen extends Scene {
 
     /**
      * Rebuilds the slot list from the character's equipment ids, using the shared emptyItem for
-     * ids of 0 or less. renderRow indexes slotNames by row, so equipment must not have more
+     * ids of 0 or less. paintItem indexes slotNames by row, so equipment must not have more
      * entries than slotNames.
      */
     private void showEquipment(Character character) {
-        this.displayItems.removeAllElements();
+        this.equippedItems.removeAllElements();
         for (int i = 0; i < character.equipIds.length; ++i) {
             Item item = this.emptyItem;
             if (character.equipIds[i] > 0) {
@@ -155,7 +155,7 @@ public final class EquipmentScreen extends Scene {
             }
             // This changes the shared Item instances themselves, including emptyItem, not copies.
             item.submenu = 5;
-            this.displayItems.addElement(item);
+            this.equippedItems.addElement(item);
         }
     }
 
@@ -169,7 +169,7 @@ public final class EquipmentScreen extends Scene {
                 this.categoryItems.removeElementAt(i--);
                 continue;
             }
-            // Only types above 4 get mark -1; lower types keep the mark they already had.
+            // Only types above 4 get submenu -1; lower types keep the submenu they already had.
             if (item.type <= 4) {
                 continue;
             }
@@ -177,14 +177,14 @@ public final class EquipmentScreen extends Scene {
         }
     }
 
-    private void loadCandidates(Character character) {
-        AssetLoader.collectSkills(character.actions, this.candidateItems, 6);
-        for (int i = 0; i < this.candidateItems.size(); ++i) {
-            Item item = (Item) this.candidateItems.elementAt(i);
-            // data[2] is the amount case 6 subtracts from stat (5, 0) when a skill is cast, so
+    private void loadSkills(Character character) {
+        AssetLoader.collectSkills(character.actions, this.skillItems, 6);
+        for (int i = 0; i < this.skillItems.size(); ++i) {
+            Item item = (Item) this.skillItems.elementAt(i);
+            // stats[2] is the amount case 6 subtracts from stat (5, 0) when a skill is cast, so
             // skills the character can't currently pay for are hidden.
             if (item.stats[2] > character.getStat(5, 0)) {
-                this.candidateItems.removeElementAt(i--);
+                this.skillItems.removeElementAt(i--);
                 continue;
             }
             if (item.type <= 23) {
@@ -194,20 +194,20 @@ public final class EquipmentScreen extends Scene {
         }
     }
 
-    private void loadTargets(Character character, int categoryRow) {
-        AssetLoader.trimItems(this.typeIds[categoryRow], this.targetItems, -1);
-        for (int i = 0; i < this.targetItems.size(); ++i) {
-            Item item = (Item) this.targetItems.elementAt(i);
-            short varData = item.stats[1];
-            // && binds tighter than ||. An item is dropped when its data[1] names a different race
+    private void loadEquipChoices(Character character, int categoryRow) {
+        AssetLoader.trimItems(this.typeIds[categoryRow], this.equipChoices, -1);
+        for (int i = 0; i < this.equipChoices.size(); ++i) {
+            Item item = (Item) this.equipChoices.elementAt(i);
+            short race = item.stats[1];
+            // && binds tighter than ||. An item is dropped when its stats[1] names a different race
             // (0 means any race) or when it has none left.
-            if ((varData != 0) && (varData != character.race) || item.count == item.used) {
-                this.targetItems.removeElementAt(i--);
+            if ((race != 0) && (race != character.race) || item.count == item.used) {
+                this.equipChoices.removeElementAt(i--);
             }
         }
-        // Row 0 is always the unequip entry. Case 5 relies on topIndex 0 to mean "remove what is
+        // Row 0 is always the unequip entry. Case 5 relies on row 0 to mean "remove what is
         // in the slot".
-        this.targetItems.insertElementAt(this.unequipItem, 0);
+        this.equipChoices.insertElementAt(this.unequipItem, 0);
     }
 
     /**
@@ -232,17 +232,16 @@ public final class EquipmentScreen extends Scene {
             return;
         }
         int action = this.menu.handleInput();
-        // Despite its name, depth holds the list position (column) of the focused level, not how
-        // deeply nested it is. The cases below are those positions.
-        int depth = this.menu.getLevelColumn(this.menu.depth);
-        int topIndex = this.menu.getLevelRow(this.menu.depth);
-        Object layoutData = this.menu.getLevelItem(this.menu.depth);
-        switch (depth) {
+        // The cases below are the list positions (columns) of the focused level.
+        int column = this.menu.getLevelColumn(this.menu.depth);
+        int row = this.menu.getLevelRow(this.menu.depth);
+        Object selected = this.menu.getLevelItem(this.menu.depth);
+        switch (column) {
             case 0: {
                 // Action 2 is what every case acts on. Here it fills the list for the chosen row
                 // before that level is shown.
                 if (action == 2) {
-                    switch (topIndex) {
+                    switch (row) {
                         case 1: {
                             this.showEquipment((Character) this.game.party.elementAt(this.selectedIndex));
                             break;
@@ -252,7 +251,7 @@ public final class EquipmentScreen extends Scene {
                             break;
                         }
                         case 3: {
-                            this.loadCandidates((Character) this.game.party.elementAt(this.targetIndex));
+                            this.loadSkills((Character) this.game.party.elementAt(this.casterIndex));
                             break;
                         }
                         case 6: {
@@ -284,12 +283,12 @@ public final class EquipmentScreen extends Scene {
                 }
                 if (changed) {
                     Input.clear();
-                    this.menu.setSavedRow(depth, 0);
+                    this.menu.setSavedRow(column, 0);
                     this.showEquipment((Character) this.game.party.elementAt(this.selectedIndex));
                 }
                 if (action != 2) break;
-                // topIndex is the slot row, which selects the typeIds entry.
-                this.loadTargets((Character) this.game.party.elementAt(this.selectedIndex), topIndex);
+                // row is the slot row, which selects the typeIds entry.
+                this.loadEquipChoices((Character) this.game.party.elementAt(this.selectedIndex), row);
                 break;
             }
             case 2: {
@@ -308,11 +307,11 @@ public final class EquipmentScreen extends Scene {
                 }
                 if (changed) {
                     Input.clear();
-                    this.menu.setSavedRow(depth, 0);
+                    this.menu.setSavedRow(column, 0);
                     this.loadCategory(this.categoryIndex);
                 }
                 if (action != 2) break;
-                Item item = (Item) layoutData;
+                Item item = (Item) selected;
                 // The item type is read as bits. Odd types expand the next level and, in case 6,
                 // apply to every filtered character. Types 2 and 3 modulo 4 target dead
                 // characters, the rest target living ones. For example, type 3 gives a group
@@ -328,24 +327,24 @@ public final class EquipmentScreen extends Scene {
             case 3: {
                 boolean changed = false;
                 if (Input.isPressed(3)) {
-                    if (--this.targetIndex < 0) {
-                        this.targetIndex = this.game.party.size() - 1;
+                    if (--this.casterIndex < 0) {
+                        this.casterIndex = this.game.party.size() - 1;
                     }
                     changed = true;
                 }
                 if (Input.isPressed(1)) {
-                    if (++this.targetIndex >= this.game.party.size()) {
-                        this.targetIndex = 0;
+                    if (++this.casterIndex >= this.game.party.size()) {
+                        this.casterIndex = 0;
                     }
                     changed = true;
                 }
                 if (changed) {
                     Input.clear();
-                    this.menu.setSavedRow(depth, 0);
-                    this.loadCandidates((Character) this.game.party.elementAt(this.targetIndex));
+                    this.menu.setSavedRow(column, 0);
+                    this.loadSkills((Character) this.game.party.elementAt(this.casterIndex));
                 }
                 if (action != 2) break;
-                Item item = (Item) layoutData;
+                Item item = (Item) selected;
                 this.menu.setExpanded(this.menu.depth + 1, item.type % 2 > 0);
                 if (item.type % 4 > 1) {
                     this.filterCharacters(2);
@@ -357,9 +356,9 @@ public final class EquipmentScreen extends Scene {
             case 4: {
                 if (action != 2) break;
                 // The parent row decides save (row 4) or load (row 5). Save slots are numbered
-                // from 1, so topIndex 0 is slot 1.
+                // from 1, so row 0 is slot 1.
                 if (this.menu.getLevelRow(this.menu.depth - 1) == 4) {
-                    if (this.game.save(topIndex + 1)) {
+                    if (this.game.save(row + 1)) {
                         this.game.showMessage(-1, "\u5b58\u6863\u5b8c\u6210", null, true);
                         this.game.runCommand(new String[]{
                                 "stage", 
@@ -369,26 +368,25 @@ public final class EquipmentScreen extends Scene {
                     this.game.showMessage(-1, "\u6b64\u5904\u4e0d\u884c", null, true);
                     break;
                 }
-                if (this.game.load(topIndex + 1)) break;
+                if (this.game.load(row + 1)) break;
                 this.game.showMessage(-1, "\u65e0\u6548\u5b58\u6863", null, true);
                 break;
             }
             case 5: {
                 Character character = (Character) this.game.party.elementAt(this.selectedIndex);
                 if (action == 2) {
-                    Item item = (Item) layoutData;
-                    Character targetChar = character;
+                    Item item = (Item) selected;
                     Item newItem = item;
                     boolean replaceExisting = true;
                     // Row 0 is the unequip entry. Its item is instead the one currently in the
                     // slot, given by the parent level's row, and it is passed with replaceExisting
                     // false.
-                    if (topIndex <= 0) {
+                    if (row <= 0) {
                         replaceExisting = false;
                         newItem = AssetLoader.getItem(character.equipIds[
                                 this.menu.getLevelRow(this.menu.depth - 1)]);
                     }
-                    targetChar.equip(newItem, replaceExisting);
+                    character.equip(newItem, replaceExisting);
                     this.showEquipment(character);
                     this.menu.pendingBack = 1;
                 }
@@ -405,7 +403,7 @@ public final class EquipmentScreen extends Scene {
                 if (categoryCol == 2) {
                     boolean isGroup = item.type % 2 > 0;
                     if (!isGroup) {
-                        ((Character) layoutData).useItem(item);
+                        ((Character) selected).useItem(item);
                     } else {
                         for (int i = 0; i < this.filteredCharacters.size(); ++i) {
                             ((Character) this.filteredCharacters.elementAt(i)).useItem(item);
@@ -418,18 +416,18 @@ public final class EquipmentScreen extends Scene {
                 } else {
                     boolean isGroup = item.type % 2 > 0;
                     if (!isGroup) {
-                        ((Character) layoutData).castSkill(item);
+                        ((Character) selected).castSkill(item);
                     } else {
                         for (int i = 0; i < this.filteredCharacters.size(); ++i) {
                             ((Character) this.filteredCharacters.elementAt(i)).castSkill(item);
                         }
                     }
-                    // The cost comes from the character whose skills are listed (targetIndex), not
+                    // The cost comes from the character whose skills are listed (casterIndex), not
                     // from the characters it was cast on. Reloading drops skills that are no
                     // longer affordable.
-                    Character character = (Character) this.game.party.elementAt(this.targetIndex);
+                    Character character = (Character) this.game.party.elementAt(this.casterIndex);
                     character.setStat(5, 0, -item.stats[2], false);
-                    this.loadCandidates(character);
+                    this.loadSkills(character);
                 }
                 this.menu.pendingBack = 1;
                 break;
@@ -455,9 +453,9 @@ public final class EquipmentScreen extends Scene {
         g.setColor(0);
         g.fillRect(0, 0, 128, 128);
         this.menu.paint(this, g);
-        int focusedCol;
         // Arrows are drawn only on the levels where inputs 1 and 3 cycle characters or categories.
-        if (!((focusedCol = this.menu.getLevelColumn(this.menu.depth)) != 1 && focusedCol != 2 && focusedCol != 3 && focusedCol != 7)) {
+        int focusedCol = this.menu.getLevelColumn(this.menu.depth);
+        if (focusedCol == 1 || focusedCol == 2 || focusedCol == 3 || focusedCol == 7) {
             Sprite image = AssetLoader.getSprite("harrow");
             int arrowY = (128 - image.getFrameHeight()) / 2;
             ++this.animTick;
@@ -470,7 +468,6 @@ public final class EquipmentScreen extends Scene {
             g.setClip(0, 0, 128, 128);
         }
         if (this.menu.depth == 0) {
-            int colorIndex = 0;
             AssetLoader.getSprite("gold").drawAt(g, 82, 114);
             g.setColor(16777215);
             Painter.drawNumber(g, 82 + 14, 114, this.game.gold, 0, false);
@@ -479,21 +476,16 @@ public final class EquipmentScreen extends Scene {
 
     /**
      * Column 7 draws the whole detail page and returns true. Columns 1 to 3 draw a header panel
-     * above the list, set menu.windowEnd below it and return false.
+     * above the list, set menu.y below it and return false.
      */
-    public final boolean paintLevel(Graphics g, int depth) {
-        int column;
-        if ((column = this.menu.getLevelColumn(depth)) == 7) {
+    public final boolean paintLevel(Graphics g, int level) {
+        int column = this.menu.getLevelColumn(level);
+        if (column == 7) {
             int anchorX = 0;
             int anchorY = 0;
             Painter.drawPanel(g, anchorX + 4, anchorY + 4, 128 - 8, 24, 2);
             Painter.drawPanel(g, anchorX + 4, anchorY + 38, 128 - 8, 86, 2);
             Character character = (Character) this.game.party.elementAt(this.detailIndex);
-            int labelOffset = 0;
-            int labelOffset2 = 0;
-            int labelOffset3 = 0;
-            int portraitOffset = 0;
-            int portraitOffset2 = 0;
             g.setColor(16776960);
             g.drawString("\u4eba\u7269", anchorX + 7, anchorY + 9, 0);
             g.setColor(16777215);
@@ -540,8 +532,8 @@ public final class EquipmentScreen extends Scene {
         if (column == 1) {
             int width = this.menu.width;
             int x = this.menu.x;
-            // The header is centred vertically from the cell height. With cellHeight 14: y = (88 -
-            // 32) / 2 + 4 = 32, textY = 31, and windowEnd = 31 + 28 + 25 = 84.
+            // The header is centred vertically from the menu height. With menu.height 14: y = (88 -
+            // 32) / 2 + 4 = 32, textY = 31, and menu.y = 31 + 28 + 25 = 84.
             int y = (88 - this.menu.height - 18) / 2 + 4;
             Painter.drawPanel(g, x, y, width, 40, 2);
             Character character = (Character) this.game.party.elementAt(this.selectedIndex);
@@ -584,7 +576,7 @@ public final class EquipmentScreen extends Scene {
             Painter.drawPanel(g, x, y, width, 14, 2);
             int baseX = x + 3;
             int nameX = baseX + 24 + 4;
-            int textY = y - 2 + 2;
+            int textY = y;
             g.setColor(16776960);
             g.drawString("\u7c7b\u578b", baseX, textY, 0);
             g.setColor(16777215);
@@ -596,13 +588,13 @@ public final class EquipmentScreen extends Scene {
             int x = this.menu.x;
             int y = (100 - this.menu.height - 18) / 2 + 4;
             Painter.drawPanel(g, x, y, width, 28, 2);
-            Character character = (Character) this.game.party.elementAt(this.targetIndex);
+            Character character = (Character) this.game.party.elementAt(this.casterIndex);
             int baseX = x + 3;
             int nameX = baseX + 28;
             int valueX = baseX + 52;
             int rightX = baseX + 62;
             int rightValueX = rightX + 52;
-            int textY = y - 2 + 2;
+            int textY = y;
             g.setColor(16776960);
             g.drawString("\u4eba\u7269", baseX, textY, 0);
             g.setColor(16777215);
@@ -623,11 +615,11 @@ public final class EquipmentScreen extends Scene {
         return false;
     }
 
-    public final boolean paintItem(Graphics g, int depth, Object value, int row, int x, int y) {
-        int column;
+    public final boolean paintItem(Graphics g, int level, Object value, int row, int x, int y) {
+        int column = this.menu.getLevelColumn(level);
         // Slot rows index slotNames by row, so there must be no more rows than the five slot
         // names.
-        if ((column = this.menu.getLevelColumn(depth)) == 1) {
+        if (column == 1) {
             Item slotItem = (Item) value;
             g.setColor(16776960);
             g.drawString(this.slotNames[row], x, y, 0);
@@ -636,12 +628,11 @@ public final class EquipmentScreen extends Scene {
             return true;
         }
         if (column == 2 || column == 3 || column == 5) {
-            Item item;
-            int quantityDiff;
+            Item item = (Item) value;
             // The displayed count is capped at 99 so it fits in two digits.
-            int available = (quantityDiff = (item = (Item) value).count - item.used) > 99 ? 99 : quantityDiff;
+            int available = item.count - item.used > 99 ? 99 : item.count - item.used;
             int priceOffset = this.menu.width - this.menu.scrollBarWidth - 6;
-            // The skill list (column 3) shows the cost in data[2] instead of a count.
+            // The skill list (column 3) shows the cost in stats[2] instead of a count.
             if (column != 2 && column != 5) {
                 Painter.drawNumber(g, x + priceOffset, y, item.stats[2], 2, false);
                 return false;
@@ -650,8 +641,7 @@ public final class EquipmentScreen extends Scene {
             // unequipItem's. Changing one without the other would draw a count for it.
             if (!item.name.equals("\u5378\u4e0b\u5f53\u524d\u88c5\u5907")) {
                 Painter.drawNumber(g, x + priceOffset, y, available, 2, false);
-                String qtyLabel = "\u00d7";
-                g.drawString(qtyLabel, x + priceOffset - 12 - 12 + 4, y, 0);
+                g.drawString("\u00d7", x + priceOffset - 12 - 12 + 4, y, 0);
             }
         }
         return false;

@@ -42,7 +42,7 @@ class MenuTest {
         core.runCommand(new String[] {"item", "10", "1"}, false);
         core.runCommand(new String[] {"item", "11", "1"}, false);
         keys(core, CONFIRM, CONFIRM);
-        java.util.Vector choices = (java.util.Vector) get(core.scenes[3], "targetItems");
+        java.util.Vector choices = (java.util.Vector) get(core.scenes[3], "equipChoices");
         assertEquals("卸下当前装备", ((Item) choices.elementAt(0)).name);
         assertEquals(2, choices.size());
         Character leader = member(core, 0);
@@ -97,7 +97,7 @@ class MenuTest {
         Character leader = member(core, 0), mage = member(core, 1);
         leader.setStat(3, 0, 10, true);
         keys(core, CONFIRM, RIGHT);
-        java.util.Vector skills = (java.util.Vector) get(core.scenes[3], "candidateItems");
+        java.util.Vector skills = (java.util.Vector) get(core.scenes[3], "skillItems");
         assertEquals(2, skills.size());
         keys(core, DOWN, CONFIRM, CONFIRM);
         assertEquals(50, leader.getStat(3, 0));
