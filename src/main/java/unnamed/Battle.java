@@ -329,7 +329,7 @@ public final class Battle extends Scene {
                     switch (result) {
                         case 2:
                             Item item = (Item) selected;
-                            // Magic kinds are offset by 20. t > 3 targets the monster side, and t
+                            // Magic kinds are offset by 20. t > 3 targets monsters, and t
                             // of 2 or 3 lists dead units; for example magic kind 23 gives t=3.
                             int t = page == 1 ? item.type - 20 : item.type;
                             collectTargets(this.targetMenu, t > 3, t == 2 || t == 3);

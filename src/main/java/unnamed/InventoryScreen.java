@@ -9,21 +9,21 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class InventoryScreen extends Scene {
 	private Vector tabList=new Vector();			// 菜单主列表
-	private Vector inventory=new Vector();				// 道具菜单列表
+	private Vector detailItems=new Vector();			// 人物属性浏览
 	private Vector equippedItems=new Vector();			// 特定角色已穿戴的装备列表
-	private Vector weaponSlots=new Vector();			// 特定类型的物品列表
-	private Vector filteredItems=new Vector();			// 特定人物的魔法技能列表
+	private Vector categoryItems=new Vector();			// 特定类型的物品列表
+	private Vector skillItems=new Vector();			// 特定人物的魔法技能列表
 	private Vector recordList=new Vector();			// 记录选择列表项目
-	private Vector spellList=new Vector();			// 可替换的装备列表
+	private Vector equipChoices=new Vector();			// 可替换的装备列表
 	private Vector characterPicks=new Vector();		// 可供选择的角色列表
 	private int detailIndex;					// 查看特定角色的情况
 	private int selectedIndex;					// 查看装备的人物
-	private int slotIndex;							// 物品类型当前选中
-	private int equipIndex;						// 查看魔法技能的人物
+	private int categoryIndex;							// 物品类型当前选中
+	private int casterIndex;						// 查看魔法技能的人物
 	private NestedMenu menu;				// 菜单控制器
-	private short[][] slotGroups;					// 三组类型代码
-	private String[] slotNames;					// 类型名称
-	private short[][] subSlotIds;					// 五种装备类型
+	private short[][] categoryIds;					// 三组类型代码
+	private String[] categoryNames;					// 类型名称
+	private short[][] typeIds;					// 五种装备类型
 	private Item emptyItem;				// 表示"无"道具
 	private Item unequipItem;			// 表示可卸载的道具项
 	private String[] slotLabels;					// 每种装备类型的名称
@@ -32,9 +32,9 @@ public final class InventoryScreen extends Scene {
 	public InventoryScreen(GameCore game){
 		super(game);
 		// Each list's position in this array is its kind: 0 main, 1 equipped, 2 items, 3 magic, 4
-		// records, 5 replacements, 6 targets, 7 browse. update, paint and isFocused switch on
+		// records, 5 replacements, 6 targets, 7 browse. update, paint and isLevelVisible switch on
 		// these numbers, so the list order and the config rows must stay aligned.
-		menu=new NestedMenu(new Vector[]{tabList,equippedItems,weaponSlots,filteredItems,recordList,spellList,characterPicks,inventory},new short[][]{
+		menu=new NestedMenu(new Vector[]{tabList,equippedItems,categoryItems,skillItems,recordList,equipChoices,characterPicks,detailItems},new short[][]{
 			{80,5,0,1,1,-1,-1},		// 菜单主列表
 			{120,5,0,1,0,-1,-1},	// 已穿戴装备
 			{120,2,2,1,0,-1,-1},	// 物品列表
@@ -44,16 +44,16 @@ public final class InventoryScreen extends Scene {
 			{44,4,0,0,1,-1,-1},		// 可选人物
 			{0,1,0,0,0,-1,-1}		// 人物属性浏览
 		});
-		slotGroups=new short[][]{
+		categoryIds=new short[][]{
 			{0,1,2,3},				// 使用类
 			{10,11,12,13,14},		// 装备类
 			{30}			// 特殊类
 		};
-		slotNames=new String[]{"使用类","装备类","特殊类"};
-		subSlotIds=new short[][]{
+		categoryNames=new String[]{"使用类","装备类","特殊类"};
+		typeIds=new short[][]{
 			{10},{11},{12},{13},{14}};
 		// This one shared instance fills every empty slot, so refreshEquipped changing its
-		// displayMode affects all of those rows.
+		// submenu affects all of those rows.
 		emptyItem=new Item(0,(byte)0,"无","",(short)0,null,null);
 		unequipItem=new Item(0,(byte)0,"卸下当前装备","",(short)0,null,null);
 		slotLabels=new String[]{"武器","头部","身体","手部","饰品"};
@@ -61,9 +61,9 @@ public final class InventoryScreen extends Scene {
 		Painter.addEntries(tabList,new String[]{"人物属性","武器装备","物品道具","魔法技能","保存进度","读取进度","退出游戏"},null,new int[]{7,1,2,3,4,4,-1});
 		// 填充读取/保存列表
 		Painter.addEntries(recordList,new String[]{"记录一","记录二","记录三"},null,null);
-		// The browse list holds only emptyItem, so kind 7 has a single row and paintDetail draws
+		// The browse list holds only emptyItem, so kind 7 has a single row and paintLevel draws
 		// its content.
-		inventory.addElement(emptyItem);
+		detailItems.addElement(emptyItem);
 		menu.border=2;
 		active=false;
 	}
@@ -82,7 +82,7 @@ public final class InventoryScreen extends Scene {
 	// 刷新装备槽列表
 	private void refreshEquipped(final Character character){
 		// There is one row per equip slot, in slot order. A row index therefore doubles as the
-		// index into equipIds (case 5) and into slotLabels (paintSlot), so more than five slots
+		// index into equipIds (case 5) and into slotLabels (paintItem), so more than five slots
 		// would overrun slotLabels.
 		equippedItems.removeAllElements();
 		// 依次将相应已装备道具放入列表
@@ -98,56 +98,56 @@ public final class InventoryScreen extends Scene {
 	}
 	
 	// 刷新特定类型物品列表
-	private void refreshWeaponSlots(final int i){
-		AssetLoader.trimItems(slotGroups[i],weaponSlots,6);
+	private void refreshCategory(final int category){
+		AssetLoader.trimItems(categoryIds[category],categoryItems,6);
 		Item item;
-		for(int j=0;j<weaponSlots.size();j++){
-			item=(Item)weaponSlots.elementAt(j);
+		for(int j=0;j<categoryItems.size();j++){
+			item=(Item)categoryItems.elementAt(j);
 			// Items with every unit used are dropped. j-- re-checks the element that shifts into
 			// the removed position.
-			if(item.count==item.used) this.weaponSlots.removeElementAt(j--);
+			if(item.count==item.used) this.categoryItems.removeElementAt(j--);
 			else if(item.type>4) item.submenu=-1;
 		}
 	}
 	
 	 // 填充某人魔法足够施放的技能列表
-	private void refreshInventory(final Character character){
-		AssetLoader.collectSkills(character.actions,this.filteredItems,6);
+	private void refreshSkills(final Character character){
+		AssetLoader.collectSkills(character.actions,this.skillItems,6);
 		Item item;
-		for(int i=0;i<filteredItems.size();i++){
-			item=(Item)this.filteredItems.elementAt(i);
+		for(int i=0;i<skillItems.size();i++){
+			item=(Item)this.skillItems.elementAt(i);
 			// stats[2] is what casting takes from stat 5 in update, so spells costing more than
 			// the character's current value are dropped. An equal cost stays.
-			if(item.stats[2]>character.getStat(5,0)) filteredItems.removeElementAt(i--);
+			if(item.stats[2]>character.getStat(5,0)) skillItems.removeElementAt(i--);
 			else if(item.type>23) item.submenu=-1;
 		}
 	}
 	
 	// 填充某装备槽可替换的装备列表
-	private void refreshSpells(final Character character,final int i){
-		// subSlotIds[i] holds the single type for slot i, 10 to 14 in slotLabels order.
-		AssetLoader.trimItems(this.subSlotIds[i],spellList,-1);
+	private void refreshEquipChoices(final Character character,final int slot){
+		// typeIds[slot] holds the single type for the slot, 10 to 14 in slotLabels order.
+		AssetLoader.trimItems(this.typeIds[slot],equipChoices,-1);
 		Item item;
-		short itemType;
-		for(int j=0;j<spellList.size();j++){
-			item=(Item)spellList.elementAt(j);
-			itemType=item.stats[1];
-			// Keep only items with no profession limit (0) or the character's profession that
+		short raceLimit;
+		for(int j=0;j<equipChoices.size();j++){
+			item=(Item)equipChoices.elementAt(j);
+			raceLimit=item.stats[1];
+			// Keep only items limited to no race (0) or to the character's race that
 			// still have units left.
-			if((itemType!=0&&itemType!=character.race)||item.count==item.used) spellList.removeElementAt(j--);
+			if((raceLimit!=0&&raceLimit!=character.race)||item.count==item.used) equipChoices.removeElementAt(j--);
 		}
-		// Row 0 is always the unequip entry. Case 5 reads val 0 as unequip.
-		spellList.insertElementAt(unequipItem,0);
+		// Row 0 is always the unequip entry. Case 5 reads row 0 as unequip.
+		equipChoices.insertElementAt(unequipItem,0);
 	}
 	
 	// 按条件筛选可选人物
-	private void filterCharacters(int gender){
-		// Gender 0 takes everyone, 1 the characters that are not dead, 2 the dead ones. Every pick
-		// gets order -1.
+	private void filterCharacters(int flag){
+		// Flag 0 takes everyone, 1 the characters that are not dead, 2 the dead ones. Every pick
+		// gets submenu -1.
 		this.characterPicks.removeAllElements();
 		for(int i=0;i<this.game.party.size();i++){
 			final Character character=(Character)this.game.party.elementAt(i);
-			if(gender==0||(gender==1&&!character.dead)||(gender==2&&character.dead)){
+			if(flag==0||(flag==1&&!character.dead)||(flag==2&&character.dead)){
 				character.submenu=-1;
 				characterPicks.addElement(character);
 			}
@@ -155,30 +155,30 @@ public final class InventoryScreen extends Scene {
 	}
 	
 	public final void update(){
-		// No input is handled until the loader is ready.
+		// No input is handled while a message box is open.
 		if(!this.game.dialog.isClosed()) return;
 		final int action=menu.handleInput();
 		final int kindIndex=menu.getLevelColumn(menu.depth);
-		final int val=menu.getLevelRow(menu.depth);
-		int savedIndex;
-		final Object obj=menu.getLevelItem(menu.depth);
+		final int row=menu.getLevelRow(menu.depth);
+		int parent;
+		final Object selected=menu.getLevelItem(menu.depth);
 		Item item;
 		boolean changed;
 		switch(kindIndex){
 		case 0: 
 			// 菜单
-			if(action==2)switch(val){
-			// val is the chosen main row: 1 equipment, 2 items, 3 magic, 6 exit. Each list is
+			if(action==2)switch(row){
+			// row is the chosen main row: 1 equipment, 2 items, 3 magic, 6 exit. Each list is
 			// rebuilt just before it opens.
 			case 1:
 				// 进入"武器装备"时刷新当前人物的装备列表
 				refreshEquipped((Character)this.game.party.elementAt(selectedIndex));
 				break;
 			case 2:
-				refreshWeaponSlots(slotIndex);
+				refreshCategory(categoryIndex);
 				break;
 			case 3:
-				refreshInventory((Character)this.game.party.elementAt(equipIndex));
+				refreshSkills((Character)this.game.party.elementAt(casterIndex));
 				break;
 			case 6:
 				this.game.quit();
@@ -211,7 +211,7 @@ public final class InventoryScreen extends Scene {
 			}
 			// 显示该装备槽可替换的装备列表
 			if(action==2) {
-				refreshSpells((Character)this.game.party.elementAt(selectedIndex),val);
+				refreshEquipChoices((Character)this.game.party.elementAt(selectedIndex),row);
 				return;
 			}
 			break;
@@ -219,23 +219,23 @@ public final class InventoryScreen extends Scene {
 			// 切换物品类型
 			changed=false;
 			if(Input.isPressed(3)){
-				slotIndex--;
-				if(slotIndex<0) slotIndex=slotGroups.length-1;
+				categoryIndex--;
+				if(categoryIndex<0) categoryIndex=categoryIds.length-1;
 				changed=true;
 			}
 			if(Input.isPressed(1)){
-				slotIndex++;
-				if(slotIndex>=slotGroups.length) slotIndex=0;
+				categoryIndex++;
+				if(categoryIndex>=categoryIds.length) categoryIndex=0;
 				changed=true;
 			}
 			if(changed){
 				Input.clear();
 				this.menu.setSavedRow(kindIndex,0);
-				this.refreshWeaponSlots(slotIndex);
+				this.refreshCategory(categoryIndex);
 			}
 			// 显示当前物品可以作用的角色
 			if(action==2) {
-				item=(Item)obj;
+				item=(Item)selected;
 				// flags bit 0 marks an item that acts on every listed character at once. Bit 1
 				// picks the dead characters, otherwise the others.
 				menu.setExpanded(this.menu.depth+1,item.type%2>0);
@@ -248,23 +248,23 @@ public final class InventoryScreen extends Scene {
 			// 切换查看魔法技能的人物
 			changed=false;
 			if(Input.isPressed(3)){
-				equipIndex--;
-				if(equipIndex<0) equipIndex=this.game.party.size()-1;
+				casterIndex--;
+				if(casterIndex<0) casterIndex=this.game.party.size()-1;
 				changed=true;
 			}
 			if(Input.isPressed(1)){
-				equipIndex++;
-				if(equipIndex>=this.game.party.size()) equipIndex=0;
+				casterIndex++;
+				if(casterIndex>=this.game.party.size()) casterIndex=0;
 				changed=true;
 			}
 			if(changed){
 				Input.clear();
 				this.menu.setSavedRow(kindIndex,0);
-				this.refreshInventory((Character)this.game.party.elementAt(equipIndex));
+				this.refreshSkills((Character)this.game.party.elementAt(casterIndex));
 			}
 			// 显示当前技能可以作用的角色
 			if(action==2) {
-				item=(Item)obj;
+				item=(Item)selected;
 				menu.setExpanded(this.menu.depth+1,item.type%2>0);
 				if(item.type%4>1) filterCharacters(2);
 				else filterCharacters(1);
@@ -275,10 +275,10 @@ public final class InventoryScreen extends Scene {
 			// 读取/保存
 			if(action==2){
 				// The main row one level up tells save (row 4) from load (row 5).
-				savedIndex=menu.getLevelRow(this.menu.depth-1);
-				if(savedIndex==4){
+				parent=menu.getLevelRow(this.menu.depth-1);
+				if(parent==4){
 					// 保存
-					if(game.save(val+1)){
+					if(game.save(row+1)){
 						game.showMessage(-1,"存档完成",null,true);
 						game.runCommand(new String[]{"stage","4","0"},true);
 						return;
@@ -287,7 +287,7 @@ public final class InventoryScreen extends Scene {
 					return;
 				}
 				// 读取
-				if(!game.load(val+1)){
+				if(!game.load(row+1)){
 					game.showMessage(-1,"无效存档",null,true);
 					return;
 				}
@@ -297,10 +297,10 @@ public final class InventoryScreen extends Scene {
 			// 当前人物的某件装备
 			Character character=(Character)this.game.party.elementAt(selectedIndex);
 			if(action==2){
-				item=(Item)obj;
-				// val 0 is the unequip row. In that case the item now in the slot chosen one level
+				item=(Item)selected;
+				// row 0 is the unequip row. In that case the item now in the slot chosen one level
 				// up is passed with false; otherwise the chosen item is equipped.
-				character.equip((val>0)?item:AssetLoader.getItem(character.equipIds[menu.getLevelRow(this.menu.depth-1)]),val>0);
+				character.equip((row>0)?item:AssetLoader.getItem(character.equipIds[menu.getLevelRow(this.menu.depth-1)]),row>0);
 				this.refreshEquipped(character);
 				menu.pendingBack=1;
 			}
@@ -311,24 +311,24 @@ public final class InventoryScreen extends Scene {
 			if(action==2){
 				// The list one level up decides the effect: kind 2 is an item, anything else a
 				// spell.
-				savedIndex=menu.getLevelColumn(menu.depth-1);
+				parent=menu.getLevelColumn(menu.depth-1);
 				item=(Item)menu.getLevelItem(menu.depth-1);
-				if(savedIndex==2){
+				if(parent==2){
 					// 使用物品
 					if(item.type%2>0) for(int j=0;j<characterPicks.size();j++) ((Character)characterPicks.elementAt(j)).useItem(item);
-					else ((Character)obj).useItem(item);
+					else ((Character)selected).useItem(item);
 					// One unit is spent per use, even when the item reaches every pick.
 					AssetLoader.changeStock(item.id,-1);
-					this.refreshWeaponSlots(slotIndex);
+					this.refreshCategory(categoryIndex);
 				}else{
 					// 施放魔法技能
 					if(item.type%2>0) for(int j=0;j<characterPicks.size();j++) ((Character)characterPicks.elementAt(j)).castSkill(item);
-					else ((Character)obj).castSkill(item);
-					Character character2=(Character)this.game.party.elementAt(equipIndex);
+					else ((Character)selected).castSkill(item);
+					Character caster=(Character)this.game.party.elementAt(casterIndex);
 					// The cost comes off the character shown in the magic list, once per cast, not
 					// off the targets.
-					character2.setStat(5,0,-item.stats[2],false);
-					this.refreshInventory(character2);
+					caster.setStat(5,0,-item.stats[2],false);
+					this.refreshSkills(caster);
 				}
 				menu.pendingBack=1;
 			}
@@ -357,37 +357,31 @@ public final class InventoryScreen extends Scene {
 		if(kindIndex==1||kindIndex==2||kindIndex==3||kindIndex==7){
 			final Sprite sprite=AssetLoader.getSprite("harrow");
 			final int y=(128-sprite.getFrameHeight())/2;
-			// n runs from 0 to 4, so the arrows move outward by up to 4 pixels. At n=3 the left
+			// offset runs from 0 to 4, so the arrows move outward by up to 4 pixels. At 3 the left
 			// arrow is at x=1 and the right one at 128-width-1.
-			final int n=++frameCounter%5;
-			sprite.drawFrame(g,0,4-n,y);
-			sprite.drawFrame(g,1,128-sprite.getFrameWidth()-4+n,y);
+			final int offset=++frameCounter%5;
+			sprite.drawFrame(g,0,4-offset,y);
+			sprite.drawFrame(g,1,128-sprite.getFrameWidth()-4+offset,y);
 			// drawFrame leaves the clip on its frame, so the full screen clip is restored.
 			g.setClip(0,0,128,128);
 		}
 		// 金币
 		if(menu.depth==0){
 			// Gold shows only while the cursor is on the main list.
-			final int n=0;
 			AssetLoader.getSprite("gold").drawAt(g,72,112);
 			g.setColor(16777215);
 			Painter.drawNumber(g,86,112,this.game.gold,0,false);
 		}
 	}
 	
-	public final boolean paintLevel(final Graphics g,final int cursor){
-		final int kindIndex=menu.getLevelColumn(cursor);
+	public final boolean paintLevel(final Graphics g,final int level){
+		final int kindIndex=menu.getLevelColumn(level);
 		// 人物基本面板
 		if(kindIndex==7){
 			// Only this browse page returns true. Kinds 1 to 3 draw a header and return false.
-			int n=0;
-			int n2=0;
-			int n3=0;
 			Painter.drawPanel(g,4,4,120,18,2);
 			Painter.drawPanel(g,4,32,120,92,2);
 			final Character character=(Character)this.game.party.elementAt(detailIndex);
-			int n4=n;
-			int n5=n2;
 			g.setColor(16776960);
 			g.drawString("人物",5,4,0);
 			g.setColor(16777215);
@@ -433,85 +427,85 @@ public final class InventoryScreen extends Scene {
 		}
 		// 人物信息面板
 		if(kindIndex==1){
-			final int slotWidth=menu.width;
-			final int slotX=menu.x;
-			// This centres the 18-pixel header above the list. With slotHeight 40: (110-40-18)/2+4
-			// = 30. nextY then starts the list 30 pixels below the header text.
-			final int slotdetailY=(110-menu.height-18)/2+4;
-			Painter.drawPanel(g,slotX,slotdetailY,slotWidth,18,2);
-			final Character character2=(Character)this.game.party.elementAt(selectedIndex);
-			final int n6=slotX+1;
-			final int n7=n6+33;
-			final int n8=slotdetailY-2+2;
+			final int width=menu.width;
+			final int x=menu.x;
+			// This centres the 18-pixel header above the list. With menu.height 40: (110-40-18)/2+4
+			// = 30. menu.y then starts the list 30 pixels below the header text.
+			final int y=(110-menu.height-18)/2+4;
+			Painter.drawPanel(g,x,y,width,18,2);
+			final Character character=(Character)this.game.party.elementAt(selectedIndex);
+			final int baseX=x+1;
+			final int nameX=baseX+33;
+			final int textY=y;
 			g.setColor(16776960);
-			g.drawString("人物",n6,n8,0);
+			g.drawString("人物",baseX,textY,0);
 			g.setColor(16777215);
-			g.drawString(character2.name,n7,n8,0);
+			g.drawString(character.name,nameX,textY,0);
 			g.setColor(16776960);
-			g.drawString(RaceTable.names[character2.race],93,n8,0);
-			menu.y=n8+18+12;
+			g.drawString(RaceTable.names[character.race],93,textY,0);
+			menu.y=textY+18+12;
 		}
 		// 显示类型选择框
 		if(kindIndex==2){
-			final int slotWidth2=menu.width;
-			final int slotX2=menu.x;
-			final int slotdetailY2=(100-menu.height-18)/2+4;
-			Painter.drawPanel(g,slotX2,slotdetailY2,slotWidth2,28,2);
-			final int n10=slotX2+1;
-			final int n11=n10+32+4;
-			final int n12=slotdetailY2+3+2;
+			final int width=menu.width;
+			final int x=menu.x;
+			final int y=(100-menu.height-18)/2+4;
+			Painter.drawPanel(g,x,y,width,28,2);
+			final int baseX=x+1;
+			final int nameX=baseX+32+4;
+			final int textY=y+3+2;
 			g.setColor(16776960);
-			g.drawString("类型",n10,n12,0);
+			g.drawString("类型",baseX,textY,0);
 			g.setColor(16777215);
-			g.drawString(slotNames[slotIndex],n11,n12,0);
-			menu.y=n12+18+17;
+			g.drawString(categoryNames[categoryIndex],nameX,textY,0);
+			menu.y=textY+18+17;
 		}
 		// 人物信息面板
 		if(kindIndex==3){
-			final int slotdetailWidth=menu.width;
-			final int slotX3=menu.x;
-			final int slotdetailY3=(100-menu.height-18)/2+4;
-			Painter.drawPanel(g,slotX3,slotdetailY3,slotdetailWidth,28,2);
-			final Character character3=(Character)this.game.party.elementAt(equipIndex);
-			final int n14=slotX3+1;
-			final int n15=n14+33;
-			final int n16=slotdetailY3+3+2;
+			final int width=menu.width;
+			final int x=menu.x;
+			final int y=(100-menu.height-18)/2+4;
+			Painter.drawPanel(g,x,y,width,28,2);
+			final Character character=(Character)this.game.party.elementAt(casterIndex);
+			final int baseX=x+1;
+			final int nameX=baseX+33;
+			final int textY=y+3+2;
 			g.setColor(16776960);
-			g.drawString("人物",n14,n16,0);
+			g.drawString("人物",baseX,textY,0);
 			g.setColor(16777215);
-			g.drawString(character3.name,n15,n16,0);
+			g.drawString(character.name,nameX,textY,0);
 			g.setColor(16776960);
-			g.drawString(RaceTable.names[character3.race],93,n16,0);
-			menu.y=n16+18+17;
+			g.drawString(RaceTable.names[character.race],93,textY,0);
+			menu.y=textY+18+17;
 		}
 		return false;
 	}
 	
-	public final boolean paintItem(final Graphics g,final int kindIndex,final Object obj,final int n,final int n2,final int n3){
-		final int kind=menu.getLevelColumn(kindIndex);
+	public final boolean paintItem(final Graphics g,final int level,final Object value,final int row,final int x,final int y){
+		final int kind=menu.getLevelColumn(level);
 		// 装备类型名称
 		if(kind==1){
-			final Item item=(Item)obj;
+			final Item item=(Item)value;
 			g.setColor(16776960);
-			g.drawString(slotLabels[n],n2,n3,0);
+			g.drawString(slotLabels[row],x,y,0);
 			g.setColor(16777215);
-			g.drawString(item.name,n2+32+6,n3,0);
+			g.drawString(item.name,x+32+6,y,0);
 			return true;
 		}
 		// Item and replacement rows show the units left; spell rows show their cost stats[2].
 		if(kind==2||kind==3||kind==5){
-			final Item item2=(Item)obj;
-			int total=item2.count-item2.used;
+			final Item item=(Item)value;
+			int total=item.count-item.used;
 			// The count is capped to fit two digits: 150 left shows 99.
 			if(total>99) total=99;
-			final int n6=menu.width-this.menu.scrollBarWidth-2;
+			final int countX=menu.width-this.menu.scrollBarWidth-2;
 			if(kind==2||kind==5) {
 				// The unequip row is recognised by its name and shows no count.
-				if(!item2.name.equals("卸下当前装备")){
-					Painter.drawNumber(g,n2+n6,n3,total,2,false);
-					g.drawString("×",n2+n6-16-16+4,n3,0);
+				if(!item.name.equals("卸下当前装备")){
+					Painter.drawNumber(g,x+countX,y,total,2,false);
+					g.drawString("×",x+countX-16-16+4,y,0);
 				}
-			}else Painter.drawNumber(g,n2+n6,n3,item2.stats[2],2,false);
+			}else Painter.drawNumber(g,x+countX,y,item.stats[2],2,false);
 		}
 		return false;
 	}
@@ -520,13 +514,13 @@ public final class InventoryScreen extends Scene {
 	 * Besides the current level, the item or spell list stays highlighted while a target is chosen
 	 * (kind 6), and the main list stays highlighted while the records are open (kind 4).
 	 */
-	public final boolean isLevelVisible(final int n){
-		final int n2=menu.depth;
-		final int kindIndex=menu.getLevelColumn(n2);
-		final int kindIndex2=menu.getLevelColumn(n);
-		if((kindIndex2==2||kindIndex2==3)&&kindIndex==6) return true;
-		if(kindIndex2==0&&kindIndex==4) return true;
-		if(n==n2) return true;
+	public final boolean isLevelVisible(final int level){
+		final int depth=menu.depth;
+		final int kindIndex=menu.getLevelColumn(depth);
+		final int levelKind=menu.getLevelColumn(level);
+		if((levelKind==2||levelKind==3)&&kindIndex==6) return true;
+		if(levelKind==0&&kindIndex==4) return true;
+		if(level==depth) return true;
 		return false;
 	}
 }
