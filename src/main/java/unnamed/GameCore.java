@@ -101,9 +101,9 @@ public final class GameCore {
             runCommand(new String[] {"trigger", command[1 + this.dialogChoice]}, false);
         } else if (name.equals("shop")) {
             ShopScreen shop = (ShopScreen) this.scenes[2];
-            shop.canSell = command.length > 1;
-            shop.itemIndexes = new int[command.length - 1];
-            for (int i = 1; i < command.length; i++) shop.itemIndexes[i - 1] = Integer.parseInt(command[i]);
+            shop.buying = command.length > 1;
+            shop.itemIds = new int[command.length - 1];
+            for (int i = 1; i < command.length; i++) shop.itemIds[i - 1] = Integer.parseInt(command[i]);
             switchScene(2, 0);
         } else if (name.equals("battle")) {
             this.battleType = Integer.parseInt(command[1]);

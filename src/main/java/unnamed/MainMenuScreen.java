@@ -1,10 +1,10 @@
 /*
  * Runs the title and main menu. Three clouds drift across a sky-blue 128×128 screen, and a title
- * image shows for the first 56 updates before a four-list MenuController takes over. update reads
- * the list and selection the controller reports and calls the core to start a script, check a save
- * slot or leave. render hands drawing to the controller, which calls renderMenu back so the help
+ * image shows for the first 56 updates before a four-list NestedMenu takes over. update reads
+ * the list and selection the menu reports and calls the core to start a script, check a save
+ * slot or leave. render hands drawing to the menu, which calls paintLevel back so the help
  * list can be drawn as a scrolling text page. Help scrolling is split across both methods: update
- * sets a direction and timer from keys, and renderMenu applies the step, so scrolling depends on
+ * sets a direction and timer from keys, and paintLevel applies the step, so scrolling depends on
  * render following update each frame.
  */
 package unnamed;
@@ -14,17 +14,17 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class MainMenuScreen extends Scene {
-    private Vector newsItems = new Vector();
-    private Vector recordItems = new Vector();
-    private Vector shopItems = new Vector();
-    private Vector settingsItems = new Vector();
+    private Vector mainItems = new Vector();
+    private Vector slotItems = new Vector();
+    private Vector helpItems = new Vector();
+    private Vector volumeItems = new Vector();
     private NestedMenu menu;
 
     /**
      * Placeholder item that is the only entry of list 2, so the help list has one row to select
-     * while renderMenu draws the text page over it.
+     * while paintLevel draws the text page over it.
      */
-    private Item selectedItem;
+    private Item helpItem;
     private String helpText;
     /**
      * Help text offset in lines; stays between 6 - lines and 0, so it is zero or negative and
@@ -33,7 +33,7 @@ public final class MainMenuScreen extends Scene {
     private int helpScroll;
     private int helpScrollDir;
     /**
-     * Shared between update and renderMenu: it is set to 3, bumped to 4 by update, and renderMenu
+     * Shared between update and paintLevel: it is set to 3, bumped to 4 by update, and paintLevel
      * scrolls once it is above 3 and then drops it to 1.
      */
     private int scrollTimer;
@@ -51,7 +51,7 @@ public final class MainMenuScreen extends Scene {
         super(core);
         // One row of shorts per list, in the same order as the four vectors passed alongside.
         this.menu = new NestedMenu(
-            new Vector[] {newsItems, recordItems, shopItems, settingsItems},
+            new Vector[] {mainItems, slotItems, helpItems, volumeItems},
             new short[][] {
                 new short[] {70, 5, 0, 1, 1, -1, -1},
                 new short[] {52, 3, 0, 1, 1, -1, -1},
@@ -59,13 +59,13 @@ public final class MainMenuScreen extends Scene {
                 new short[] {42, 4, 0, 1, 1, -1, -1}
             });
 
-        this.selectedItem = new Item(0, (byte) 0, "无", "", (short) 0, null, null);
-        this.helpText = new String(
+        this.helpItem = new Item(0, (byte) 0, "无", "", (short) 0, null, null);
+        this.helpText =
             "人物和菜单的操作统一如下|" +
             "\\b上：\\c方向键或２|\\b下：\\c方向键或５|\\b左：\\c方向键或４|\\b右：\\c方向键或６|" +
             "\\b确定：\\c右键或３|\\b取消：\\c左键或１||" +
             "贴心设定|\\b奔跑：\\c双击方向键启动自动行走||" +
-            "样例游戏旗下小组|ＸＹＺ．ｔｅａｍ|倾力制作|play.games.example|mobile.games.example");
+            "样例游戏旗下小组|ＸＹＺ．ｔｅａｍ|倾力制作|play.games.example|mobile.games.example";
             
         // Clouds start at x 0, so the first update respawns all three with random positions and
         // speeds.
@@ -76,10 +76,10 @@ public final class MainMenuScreen extends Scene {
         // The int array lines up with the list numbers handled in update: 1 for save slots, 2 for
         // help, 3 for volume; the two -1 entries, new story and exit, are acted on directly in
         // update.
-        Painter.addEntries(this.newsItems, new String[] {"新的故事", "继续游戏", "操作指南", "声音选项", "退出游戏"}, null, new int[] {-1, 1, 2, 3, -1});
-        Painter.addEntries(this.recordItems, new String[] {"记录一", "记录二", "记录三"}, null, null);
-        this.shopItems.addElement(this.selectedItem);
-        Painter.addEntries(this.settingsItems, new String[] {"关闭", "较小", "中等", "较大"}, null, null);
+        Painter.addEntries(this.mainItems, new String[] {"新的故事", "继续游戏", "操作指南", "声音选项", "退出游戏"}, null, new int[] {-1, 1, 2, 3, -1});
+        Painter.addEntries(this.slotItems, new String[] {"记录一", "记录二", "记录三"}, null, null);
+        this.helpItems.addElement(this.helpItem);
+        Painter.addEntries(this.volumeItems, new String[] {"关闭", "较小", "中等", "较大"}, null, null);
     }
 
     /**
@@ -118,13 +118,13 @@ public final class MainMenuScreen extends Scene {
         
         // The menu takes input only while no message box is showing.
         if (this.game.dialog.isClosed()) {
-            int level = this.menu.handleInput();
-            int depth = this.menu.getLevelColumn(this.menu.depth);
+            int action = this.menu.handleInput();
+            int list = this.menu.getLevelColumn(this.menu.depth);
             int selection = this.menu.getLevelRow(this.menu.depth);
             
-            switch (depth) {
+            switch (list) {
                 case 0: // Main menu
-                    if (level == 2) {
+                    if (action == 2) {
                         if (selection == 0) {
                             this.game.runCommand(new String[] {"trigger", "0"}, false);
                         }
@@ -143,7 +143,7 @@ public final class MainMenuScreen extends Scene {
                 case 1: // Save slots
                     // Slots are numbered from 1, so selection 0 checks slot 1; a locked slot shows
                     // a message and the frame ends there.
-                    if (level == 2 && !this.game.load(selection + 1)) {
+                    if (action == 2 && !this.game.load(selection + 1)) {
                         this.game.showMessage(-1, "无效存档", null, true);
                         return;
                     }
@@ -171,7 +171,7 @@ public final class MainMenuScreen extends Scene {
                     return;
                     
                 case 3: // Volume Select
-                    if (level == 2) {
+                    if (action == 2) {
                         // The four entries give volumes 0, 33, 66 and 99, and GameCanvas writes
                         // savedLevel to the record store on exit.
                         SoundPlayer.getInstance().setVolume(selection * 33);
@@ -203,14 +203,14 @@ public final class MainMenuScreen extends Scene {
         }
     }
 
-    public final boolean paintLevel(Graphics g, int menuIndex) {
-        if (this.menu.getLevelColumn(menuIndex) == 2) {
+    public final boolean paintLevel(Graphics g, int level) {
+        if (this.menu.getLevelColumn(level) == 2) {
             Painter.drawPanel(g, 5, 10, 128 - 5 * 2, 128 - 10 * 2, 2);
             g.setClip(5, 10, 128 - 16, 128 - 10 * 2);
             
             // With helpScroll at -3, the text starts at y = 10 - 54 = -44, since each line takes
             // 18 pixels; the clip hides what falls outside the panel.
-            int lines = Painter.drawWrappedText(g, this.helpText, 5, 10 + this.helpScroll * 18 - 2 + 2, 128 - 16);
+            int lines = Painter.drawWrappedText(g, this.helpText, 5, 10 + this.helpScroll * 18, 128 - 16);
             
             if (this.scrollTimer > 3) {
                 this.helpScroll += this.helpScrollDir;

@@ -65,7 +65,7 @@ class FieldTest {
         frames(core, 1);
         assertEquals(2, core.stage);
         ShopScreen shop = (ShopScreen) core.scenes[2];
-        assertTrue(shop.canSell);
+        assertTrue(shop.buying);
         Item herb = AssetLoader.getItem(1);
         assertSame(herb, shop.inventory.elementAt(0));
         keys(core, CONFIRM, CONFIRM);
@@ -92,7 +92,7 @@ class FieldTest {
         keys(core, RIGHT, CONFIRM);
         frames(core, 1);
         ShopScreen shop = (ShopScreen) core.scenes[2];
-        assertFalse(shop.canSell);
+        assertFalse(shop.buying);
         assertFalse(shop.inventory.contains(AssetLoader.getItem(10)));
         Item herb = AssetLoader.getItem(1);
         assertSame(herb, shop.inventory.elementAt(0));
