@@ -28,7 +28,7 @@ public final class DialogBox {
     
     private int charIndex;
     private int textLength;
-    private boolean hasTitle;
+    private boolean titleCard;
     /**
      * True while text is still being revealed; false once the text is fully shown or a page is
      * full.
@@ -66,7 +66,7 @@ public final class DialogBox {
         this.title = title;
         this.text = text;
         this.options = options;
-        this.hasTitle = isTitleCard;
+        this.titleCard = isTitleCard;
         this.textDone = true;
         this.active = true;
         this.pauseFrames = 0;
@@ -113,7 +113,7 @@ public final class DialogBox {
             this.pauseFrames = 0;
         } else {
             boolean close = false;
-            if (this.hasTitle) {
+            if (this.titleCard) {
                 // A title card closes on the 17th update after its text is fully shown.
                 this.pauseFrames++;
                 if (this.pauseFrames > 16) {
@@ -164,8 +164,8 @@ public final class DialogBox {
         
         Painter.drawPanel(g, this.x, this.y, this.width, this.height, 4);
         
-        int marginX = 4 - 4;
-        int drawY = this.y + 2 - 2;
+        int marginX = 0;
+        int drawY = this.y;
         int drawX = this.x + marginX;
         int linesDrawn = 0;
         
@@ -206,7 +206,7 @@ public final class DialogBox {
             if (i >= this.charIndex) {
                 // In a normal box a line wraps once it passes 96 pixels. The second wrap ends the
                 // page: textLength stops at the character that did not fit and reveal pauses.
-                if (!this.hasTitle && drawX - this.x > this.width - 16 - marginX) {
+                if (!this.titleCard && drawX - this.x > this.width - 16 - marginX) {
                     linesDrawn++;
                     if (linesDrawn >= 2) {
                         this.textLength = i + 1;

@@ -18,10 +18,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private GameMIDlet midlet;
     private GameCore gameContext;
     
-    /**
-     * Face 0, style 0 and size 8 select the system font, plain style, small size in MIDP.
-     */
-    public static Font font = Font.getFont(0, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static boolean soundOn = false;
     /**
      * Volume level 0 to 3; stays 3 when no config record exists.
@@ -42,9 +39,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
-        // MIDP game actions 1, 2, 5 and 6 are the directions; 0 means no action and 8 and above
-        // are fire and game keys, which are passed on as the raw key code instead.
-        if (action == 0 || action >= 8) {
+        // MIDP game actions UP, LEFT, RIGHT and DOWN are the directions; 0 means no action and
+        // FIRE and the game keys are passed on as the raw key code instead.
+        if (action == 0 || action >= FIRE) {
             action = keyCode;
         }
         Input.setKey(true, action);
@@ -52,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void keyReleased(int keyCode) {
         int action = getGameAction(keyCode);
-        if (action == 0 || action >= 8) {
+        if (action == 0 || action >= FIRE) {
             action = keyCode;
         }
         Input.setKey(false, action);
@@ -127,8 +124,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void setBusy(boolean flag, int unused) {
-        this.busy = flag;
+    public final void setBusy(boolean busy, int unused) {
+        this.busy = busy;
         // Repaints at once so the loading screen appears before the caller's long work blocks the
         // loop thread.
         if (this.busy) {

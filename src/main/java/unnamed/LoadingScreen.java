@@ -12,7 +12,7 @@ public final class LoadingScreen extends Scene {
     }
 
     /**
-     * Images are loaded on entry and unloaded on exit, so getImage in render is valid only while
+     * Images are loaded on entry and unloaded on exit, so getSprite in render is valid only while
      * this screen is active.
      */
     public final void setActive(boolean entering) {
@@ -55,7 +55,7 @@ public final class LoadingScreen extends Scene {
     public final void render(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, 128, 128);
-        Sprite image = AssetLoader.getSprite(this.pageNames[this.pageIndex]);
-        image.drawAt(g, (128 - image.getFrameWidth()) / 2, (128 - image.getFrameHeight()) / 2);
+        Sprite sprite = AssetLoader.getSprite(this.pageNames[this.pageIndex]);
+        sprite.drawAt(g, (128 - sprite.getFrameWidth()) / 2, (128 - sprite.getFrameHeight()) / 2);
     }
 }

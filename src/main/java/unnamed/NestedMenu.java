@@ -47,7 +47,7 @@ public final class NestedMenu {
   public final void reset() {
     this.currentList = 0;
     this.depth = 0;
-    this.levelStack[0] = (this.levelStack[1] = 0);
+    this.levelStack[0] = this.levelStack[1] = 0;
     this.pendingMove = 0;
     this.pendingBack = 0;
     this.cursor = savedRowFor(this.currentList);
@@ -181,7 +181,7 @@ public final class NestedMenu {
         this.pendingMove = 1;
         Object item = this.lists[this.currentList].elementAt(this.cursor);
         // Items must be Item or Character; any other type throws ClassCastException.
-        this.targetList = (int) (item instanceof Item ? ((Item) item).submenu : ((Character) item).submenu);
+        this.targetList = item instanceof Item ? ((Item) item).submenu : ((Character) item).submenu;
         this.savedRows[this.currentList] = this.cursor;
         // Returns 0 for no action, 1 for a cursor move, 2 for a selection and 3 for back.
         return 2;
@@ -247,10 +247,10 @@ public final class NestedMenu {
           for (int row = top; (row < items.size()) && (row < bottom); row++) {
             int rowOffset = 14 * (row - top);
             int textX = this.x + 3;
-            int textY = this.y + rowOffset + 2 - 2;
+            int textY = this.y + rowOffset;
             Object item = items.elementAt(row);
             // An expanded level highlights every visible row.
-            if ((selected == row) || (this.expanded[level] != false)) {
+            if ((selected == row) || this.expanded[level]) {
               selectedItem = item;
 
               g.setColor(12432128);
@@ -265,7 +265,7 @@ public final class NestedMenu {
               short[] icons = item instanceof Item ? ((Item) item).icons : null;
               int iconOffset = 0;
               if (icons != null) {
-                AssetLoader.getSprite("icon").drawFrame(g, icons[0], textX - 1, textY + 2 - 2);
+                AssetLoader.getSprite("icon").drawFrame(g, icons[0], textX - 1, textY);
                 // Resets the clip to the full screen in case the icon draw changed it.
                 g.setClip(0, 0, 128, 128);
                 iconOffset = 12;

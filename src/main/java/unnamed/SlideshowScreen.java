@@ -26,8 +26,8 @@ public final class SlideshowScreen extends Scene {
 	public final void update(){
 		// Pages 0 and 1 advance once timer passes 28, the last page once it passes 56. After the
 		// last page the stage scene starts.
-		final int n=(pageIndex==2)?4:2;
-		if(this.timer>14*n){
+		final int limit=(pageIndex==2)?4:2;
+		if(this.timer>14*limit){
 			if(this.pageIndex<this.pageFiles.length-1){
 				this.pageIndex++;
 				this.timer=0;

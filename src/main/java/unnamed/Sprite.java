@@ -60,7 +60,7 @@ public final class Sprite {
 	private static Image loadImage(DataInputStream dataInput, int len){
 		int read=0;
 		try{
-			// Every image passes through the shared GraphicsUtil.buffer. One read may return fewer
+			// Every image passes through the shared Painter.buffer. One read may return fewer
 			// than len bytes, so a pack entry is read to its len bytes and a PNG file to its end.
 			if(len>0){dataInput.readFully(Painter.buffer,0,len);read=len;}
 			else for(int n=0;n>=0&&read<Painter.buffer.length;n=dataInput.read(Painter.buffer,read,Painter.buffer.length-read)) read+=n;
