@@ -236,7 +236,7 @@ public final class InventoryScreen extends Scene {
 			// 显示当前物品可以作用的角色
 			if(action==2) {
 				item=(Item)selected;
-				// flags bit 0 marks an item that acts on every listed character at once. Bit 1
+				// type bit 0 marks an item that acts on every listed character at once. Bit 1
 				// picks the dead characters, otherwise the others.
 				menu.setExpanded(this.menu.depth+1,item.type%2>0);
 				if(item.type%4>1) filterCharacters(2);
